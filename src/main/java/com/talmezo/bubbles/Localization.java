@@ -92,6 +92,8 @@ public class Localization {
 			  // empty.
 			  inputStream = act.getAssets().open("languages/"+Language+".xml");
 			  SAXParserFactory spf = SAXParserFactory.newInstance();
+			  // Without namespace processing a SAX parser may report an empty localName.
+			  spf.setNamespaceAware(true);
 			  SAXParser sp = spf.newSAXParser();
 			  LocXmlHandler dh = new LocXmlHandler();
 			  InputSource in = new InputSource(inputStream);

@@ -1,0 +1,287 @@
+package com.talmezo.bubbles.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.talmezo.bubbles.BubblesAndroid;
+import com.talmezo.bubbles.BubblesGame;
+import com.talmezo.bubbles.screens.Screen;
+import com.miteRix.ads.MiteRixAdView;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import javax.microedition.khronos.opengles.GL10;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Stand-in for the phone (stubs/, see README). It starts BubblesAndroid under Robolectric on a
+ * 480x800 surface drawn by the GL stand-in, calls onDrawFrame about every 16 ms (libGDX's delta
+ * time is wall-clock) while idling the main looper, sends touches and keys to the game, answers
+ * text prompts and dialogs, and reports what a person would see change.
+ */
+public class Device {
+  public static final int WIDTH = 480, HEIGHT = 800;
+  private static final long FRAME_MS = 16;
+
+  public final ActivityController<BubblesAndroid> controller;
+  public final BubblesAndroid activity;
+  private final AndroidGraphics graphics;
+  private final View view;
+  private final GL10 gl = FakeGl.create();
+  private long lastFrame = System.nanoTime();
+  private long downTime;
+  private int toastsSeen, dialogsSeen;
+  private final List<String> events = new ArrayList<>();
+
+  private Device(ActivityController<BubblesAndroid> controller) {
+    this.controller = controller;
+    activity = controller.get();
+    graphics = (AndroidGraphics) activity.getGraphics();
+    view = graphics.getView();
+    graphics.onSurfaceCreated(gl, null);
+    graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+    toastsSeen = ShadowToast.shownToastCount();
+    dialogsSeen = ShadowDialog.getShownDialogs().size();
+  }
+
+  /** Starts the game as a new process would: the app's static state as a fresh JVM has it. */
+  public static Device start() {
+    freshProcess();
+    return launch();
+  }
+
+  /** Starts the activity again in the same process (after the previous one was destroyed). */
+  public static Device launch() {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    return new Device(Robolectric.buildActivity(BubblesAndroid.class).setup());
+  }
+
+  private static void freshProcess() {
+    reset("com.talmezo.bubbles.Scores", "playerName", null, "playerSlot", -1, "scoreServerUrl", null);
+    reset("com.talmezo.bubbles.screens.MainMenu", "ADS_SHOWN_ONCE", false);
+    reset("com.talmezo.bubbles.TextureManager", "noAdVersion", false, "hasAd", false);
+    reset("com.talmezo.bubbles.Sounds", "soundsOn", true, "musicOn", true);
+    reset("com.talmezo.common.ads.AdNetworkHelper", "mAdNetworkSolved", false, "mCountryCodeReceived", false);
+    reset("com.talmezo.common.AdModule", "lastTimeShownFullScreenAd", -1L, "AMOUNT_OF_ADS_SHOWN", 0,
+        "mForceShowFullScreenFlag", false, "mOutOfAdNetworksToTry", false, "mFullscreenAdCanceled", false);
+    reset("com.google.android.gms.ads.InterstitialAd", "noFill", false);
+    reset("com.applovin.sdk.AppLovinAdService", "noFill", false);
+    reset("com.applovin.sdk.AppLovinSdk", "instance", null);
+    reset("com.miteRix.ads.MiteRixAdView", "noFill", false);
+  }
+
+  private static void reset(String className, Object... namesAndValues) {
+    try {
+      Class<?> c = Class.forName(className);
+      for (int i = 0; i < namesAndValues.length; i += 2) {
+        Field f = c.getDeclaredField((String) namesAndValues[i]);
+        f.setAccessible(true);
+        f.set(null, namesAndValues[i + 1]);
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  // ---------------------------------------------------------------- time
+
+  /** One frame: the main looper catches up with the time that passed, then the game draws. */
+  public void frame() {
+    long wait = FRAME_MS - (System.nanoTime() - lastFrame) / 1_000_000;
+    if (wait > 0) {
+      try {
+        Thread.sleep(wait);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    long now = System.nanoTime();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastFrame));
+    lastFrame = now;
+    graphics.onDrawFrame(gl);
+    shadowOf(Looper.getMainLooper()).idle();
+    noteChanges();
+  }
+
+  public void frames(int n) {
+    for (int i = 0; i < n && !activity.isFinishing(); i++) frame();
+  }
+
+  public void waitSeconds(double seconds) {
+    long end = System.nanoTime() + (long) (seconds * 1e9);
+    while (System.nanoTime() < end && !activity.isFinishing()) frame();
+  }
+
+  // ---------------------------------------------------------------- input (pixels from the top left)
+
+  public void press(int x, int y) {
+    downTime = SystemClock.uptimeMillis();
+    touch(MotionEvent.ACTION_DOWN, x, y);
+  }
+
+  public void release(int x, int y) {
+    touch(MotionEvent.ACTION_UP, x, y);
+  }
+
+  private void touch(int action, int x, int y) {
+    MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+    view.dispatchTouchEvent(e);
+    e.recycle();
+  }
+
+  public void tap(int x, int y) {
+    press(x, y);
+    frames(2);
+    release(x, y);
+    frames(3);
+  }
+
+  /** Press, hold about ten frames to aim, release there. */
+  public void shoot(int x, int y) {
+    press(x, y);
+    frames(10);
+    release(x, y);
+    frames(3);
+  }
+
+  /** A key as the activity receives it: down, a few frames, up. */
+  public void key(int keyCode) {
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    frames(3);
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    frames(3);
+  }
+
+  /** Fills the open text prompt and presses OK; false when no prompt is open. */
+  public boolean type(String text) {
+    AlertDialog prompt = openPrompt();
+    if (prompt == null) return false;
+    ((EditText) shadowOf(prompt).getView()).setText(text);
+    prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    frames(3);
+    return true;
+  }
+
+  /** Cancels the open prompt, or closes the open dialog (a full-screen ad); false when none is. */
+  public boolean cancel() {
+    AlertDialog prompt = openPrompt();
+    if (prompt != null) {
+      prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    } else {
+      Dialog dialog = openDialog();
+      if (dialog == null) return false;
+      dialog.cancel();
+    }
+    frames(3);
+    return true;
+  }
+
+  /** Leaves the app (home) and comes back after the given seconds. */
+  public void leaveAndReturn(double seconds) throws InterruptedException {
+    // AndroidApplication.onPause waits until the GL thread has run one frame: this is that thread.
+    Thread main = Thread.currentThread();
+    Thread glThread = new Thread(() -> {
+      while (main.getState() != Thread.State.WAITING) Thread.onSpinWait();
+      graphics.onDrawFrame(gl);
+    });
+    glThread.start();
+    controller.pause().stop();
+    glThread.join();
+    events.add("the app is in the background");
+    Thread.sleep((long) (seconds * 1000));
+    controller.restart().resume();
+    lastFrame = System.nanoTime();
+    frames(3);
+  }
+
+  // ---------------------------------------------------------------- what shows
+
+  public Screen screen() {
+    return ((BubblesGame) activity.getApplicationListener()).getScreen();
+  }
+
+  public AlertDialog openPrompt() {
+    Dialog d = openDialog();
+    return d instanceof AlertDialog && shadowOf((AlertDialog) d).getView() instanceof EditText ? (AlertDialog) d : null;
+  }
+
+  public Dialog openDialog() {
+    List<Dialog> shown = ShadowDialog.getShownDialogs();
+    for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+    return null;
+  }
+
+  /** The banner (MiteRix) is on show when it is in the layout and not pushed above the screen. */
+  public boolean bannerShowing() {
+    MiteRixAdView banner = find((ViewGroup) activity.findViewById(android.R.id.content), MiteRixAdView.class);
+    return banner != null && banner.hasAd()
+        && ((RelativeLayout.LayoutParams) banner.getLayoutParams()).topMargin >= 0;
+  }
+
+  private static <T> T find(ViewGroup group, Class<T> type) {
+    for (int i = 0; i < group.getChildCount(); i++) {
+      View child = group.getChildAt(i);
+      if (type.isInstance(child)) return type.cast(child);
+      if (child instanceof ViewGroup) {
+        T found = find((ViewGroup) child, type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** The changes noted since the last call: toasts, dialogs, prompts, addresses opened, closing. */
+  public List<String> takeEvents() {
+    List<String> taken = new ArrayList<>(events);
+    events.clear();
+    return taken;
+  }
+
+  private void noteChanges() {
+    while (toastsSeen < ShadowToast.shownToastCount()) {
+      toastsSeen++;
+      events.add("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+    List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+    while (dialogsSeen < dialogs.size()) {
+      Dialog d = dialogs.get(dialogsSeen++);
+      if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getView() instanceof EditText) {
+        events.add("prompt: \"" + shadowOf((AlertDialog) d).getTitle() + "\" with text \""
+            + ((EditText) shadowOf((AlertDialog) d).getView()).getText() + "\"");
+      } else {
+        events.add("dialog shown: " + describe(d.findViewById(android.R.id.content)));
+      }
+    }
+    Intent opened;
+    while ((opened = shadowOf(activity).getNextStartedActivity()) != null)
+      events.add("address opened: " + opened.getDataString());
+    if (activity.isFinishing() && !events.contains("the app closes")) events.add("the app closes");
+  }
+
+  private static String describe(View v) {
+    if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString();
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        String s = describe(((ViewGroup) v).getChildAt(i));
+        if (!s.isEmpty()) return s;
+      }
+    }
+    return "";
+  }
+}
