@@ -20,7 +20,7 @@ public class Bubble extends RotObject {
 	/**
 	 * Flying speed in pixels per 1/60 s.
 	 */
-	public static float SPEED = Gdx.graphics.getHeight() / 50f;
+	public static float SPEED = Gdx.graphics.getHeight() / 30f;
 
 	/**
 	 * The wave this bubble pops in; -1 while it is not queued.
