@@ -75,11 +75,17 @@ final class Games {
     device.waitSeconds(0.6);
     device.tap(240, 480);
     waitUntil(device, 3, () -> device.screen() instanceof GameLoop);
+    pastScrolls(device);
+    return (GameLoop) device.screen();
+  }
+
+  /** Past a new game's fade-in, then the first game's tips and the info scroll. */
+  static void pastScrolls(Device device) {
+    device.waitSeconds(0.6);
     device.tap(240, 400);
     device.waitSeconds(0.2);
     device.tap(240, 400);
     device.waitSeconds(0.8);
-    return (GameLoop) device.screen();
   }
 
   @SuppressWarnings("unchecked")
