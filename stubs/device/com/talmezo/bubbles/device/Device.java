@@ -60,7 +60,7 @@ public class Device {
     dialogsSeen = ShadowDialog.getShownDialogs().size();
   }
 
-  /** Starts the game as a new process would: the app's static state as a fresh JVM has it. */
+  /** Starts the game as a new process would. */
   public static Device start() {
     freshProcess();
     return launch();
@@ -72,7 +72,8 @@ public class Device {
     return new Device(Robolectric.buildActivity(BubblesAndroid.class).setup());
   }
 
-  private static void freshProcess() {
+  /** The app's static state as a fresh JVM has it. */
+  public static void freshProcess() {
     reset("com.talmezo.bubbles.Scores", "playerName", null, "playerSlot", -1, "scoreServerUrl", null);
     reset("com.talmezo.bubbles.screens.MainMenu", "ADS_SHOWN_ONCE", false);
     reset("com.talmezo.bubbles.TextureManager", "noAdVersion", false, "hasAd", false);

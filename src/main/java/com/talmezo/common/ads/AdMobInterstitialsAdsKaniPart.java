@@ -72,6 +72,8 @@ public class AdMobInterstitialsAdsKaniPart extends AdListener implements AdInter
 
     public void onAdLoaded() {
         if (mTriedToShowAdButFailed && !AdModule.mFullscreenAdCanceled) {
+            mTriedToShowAdButFailed = false;
+            interstitial.show();
         }
     }
 

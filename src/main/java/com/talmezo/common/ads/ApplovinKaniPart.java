@@ -124,7 +124,7 @@ public class ApplovinKaniPart implements AdInterfaceKaniPart, AppLovinAdDisplayL
         mIsLoading = false;
         if(mTriedToShowAdButFailed && !AdModule.mFullscreenAdCanceled && !mAdCanceled) {
             Log.d("ADMODULE-APPLOVIN", "ADMODULE::APPLOVIN. adReceived SHOW AD IMMEDIATELY!");
-            mLastReceivedAd = ad;
+            showAdImpl(ad);
         } else {
             Log.d("ADMODULE-APPLOVIN", "ADMODULE::APPLOVIN. adReceived SAVE AD ONLY!");
             mLastReceivedAd = ad;
