@@ -38,7 +38,8 @@ final class Games {
   /** The first run's name prompt answered "Ann", then the menu's first full-screen ad closed. */
   static Device toMenu(Device device) {
     device.type("Ann");
-    waitUntil(device, 3, () -> device.screen() instanceof MainMenu && device.openDialog() != null);
+    // the ad shows once the ad networks are solved: at the latest after AdNetworkHelper's 5 s watchdog
+    waitUntil(device, 7, () -> device.screen() instanceof MainMenu && device.openDialog() != null);
     device.cancel();
     device.waitSeconds(0.3);
     return device;
