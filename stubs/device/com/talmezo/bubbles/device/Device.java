@@ -17,6 +17,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.talmezo.bubbles.BubblesAndroid;
 import com.talmezo.bubbles.BubblesGame;
 import com.talmezo.bubbles.screens.Screen;
+import com.talmezo.common.ads.AdNetworkHelper;
 import com.miteRix.ads.MiteRixAdView;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,12 +69,22 @@ public class Device {
 
   /** Starts the activity again in the same process (after the previous one was destroyed). */
   public static Device launch() {
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    // The game's music loops; Robolectric's media player loops a short track forever within one
+    // idle, so each track lasts an hour here.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     return new Device(Robolectric.buildActivity(BubblesAndroid.class).setup());
   }
 
   /** The app's static state as a fresh JVM has it. */
   public static void freshProcess() {
+    // A new process has none of the old one's threads: the last AdNetworkHelper's 5 s watchdog
+    // would otherwise post its "networks solved" into the new run.
+    long watchdogLeft = AdNetworkHelper.creationTimeOfAdNetworkHelper + 5100 - System.currentTimeMillis();
+    try {
+      if (watchdogLeft > 0) Thread.sleep(watchdogLeft);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     reset("com.talmezo.bubbles.Scores", "playerName", null, "playerSlot", -1, "scoreServerUrl", null);
     reset("com.talmezo.bubbles.screens.MainMenu", "ADS_SHOWN_ONCE", false);
     reset("com.talmezo.bubbles.TextureManager", "noAdVersion", false, "hasAd", false);
