@@ -148,10 +148,7 @@ public class AdsTest {
     Device device = Games.toPlayerPrompt();
     GameLoop game = Games.resume(device, 1, 0, ORANGE, ORANGE, at(190.08f, TOP, ORANGE, -1));
     assertFalse(device.bannerShowing());
-    device.shoot(100, 300);
-    device.waitSeconds(1);
-    device.shoot(400, 300);
-    waitUntil(device, 3, () -> (Boolean) get(game, "gosVisible"));
+    Games.shootTheLastTwo(device, game);
     device.frames(2);
     assertTrue(device.bannerShowing());
     device.tap(240, 400);

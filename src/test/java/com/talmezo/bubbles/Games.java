@@ -72,12 +72,26 @@ final class Games {
     gi.difficulty = level;
     scores.saveGameInstance(gi);
     toMenu(device);
+    return resumeFromMenu(device);
+  }
+
+  /** The menu's resume, past the scrolls. */
+  static GameLoop resumeFromMenu(Device device) {
+    Object menu = device.screen();
     device.tap(240, 400);
     device.waitSeconds(0.6);
     device.tap(240, 480);
-    waitUntil(device, 3, () -> device.screen() instanceof GameLoop);
+    waitUntil(device, 3, () -> device.screen() instanceof GameLoop && device.screen() != menu);
     pastScrolls(device);
     return (GameLoop) device.screen();
+  }
+
+  /** On a board with no ball left but the launcher and the next one, both shot: game over. */
+  static void shootTheLastTwo(Device device, GameLoop game) {
+    device.shoot(100, 300);
+    device.waitSeconds(1);
+    device.shoot(400, 300);
+    waitUntil(device, 3, () -> (Boolean) get(game, "gosVisible"));
   }
 
   /** Past a new game's fade-in, then the first game's tips and the info scroll. */

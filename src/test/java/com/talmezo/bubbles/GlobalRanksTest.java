@@ -47,10 +47,7 @@ public class GlobalRanksTest {
     Device device = Games.toPlayerPrompt();
     Scores.scoreServerUrl = server.url();
     GameLoop game = Games.resume(device, 2, 0, ORANGE, ORANGE, at(190.08f, TOP, ORANGE, -1));
-    device.shoot(100, 300);
-    device.waitSeconds(1);
-    device.shoot(400, 300);
-    waitUntil(device, 3, () -> (Boolean) get(game, "gosVisible"));
+    Games.shootTheLastTwo(device, game);
     device.tap(240, 400);
     device.type("Zed");
     assertEquals("Global rank 1", ShadowToast.getTextOfLatestToast());

@@ -64,11 +64,7 @@ public class ScoresTest {
 
     saveAndExit(device);
     assertTrue((Boolean) get(get(device.screen(), "ngPanel"), "resumeActive"));
-    device.tap(240, 400);
-    device.waitSeconds(0.6);
-    device.tap(240, 480);
-    waitUntil(device, 3, () -> device.screen() instanceof GameLoop && device.screen() != played);
-    GameLoop resumed = (GameLoop) device.screen();
+    GameLoop resumed = Games.resumeFromMenu(device);
     assertEquals(board, board(resumed));
     assertEquals(1, get(resumed, "level"));
     assertEquals(balls, get(resumed, "ballsLeft"));
@@ -84,11 +80,7 @@ public class ScoresTest {
     assertEquals(BLUE + ",1", board.get(0).substring(board.get(0).indexOf(BLUE)));
     assertEquals("RAINBOW", ((Bubble) get(game, "nBubble")).getColour());
     saveAndExit(device);
-    device.tap(240, 400);
-    device.waitSeconds(0.6);
-    device.tap(240, 480);
-    waitUntil(device, 3, () -> device.screen() instanceof GameLoop && device.screen() != game);
-    GameLoop again = (GameLoop) device.screen();
+    GameLoop again = Games.resumeFromMenu(device);
     assertEquals(board, board(again));
     assertEquals(4, get(again, "level"));
     assertEquals(2, ((List<?>) get(again, "specEffects")).size());
@@ -125,10 +117,7 @@ public class ScoresTest {
   public void aTopTenClassicResultAsksForANameAndShowsInTheHighScores() {
     Device device = Games.toPlayerPrompt();
     GameLoop game = Games.resume(device, 3, 0, ORANGE, BLUE, at(190.08f, TOP, ORANGE, -1));
-    device.shoot(100, 300);
-    device.waitSeconds(1);
-    device.shoot(400, 300);
-    waitUntil(device, 3, () -> (Boolean) get(game, "gosVisible"));
+    Games.shootTheLastTwo(device, game);
     device.tap(240, 400);
     assertEquals("Enter your name", shadowOf(device.openPrompt()).getTitle());
     device.type("Zed");
