@@ -146,7 +146,7 @@ public class ScoresTest {
   }
 
   @Test
-  public void arcadeStoneSinksAndTheGameEndsInTheArcadeTable() {
+  public void arcadeStoneSinksLevelsClearAndTheGameEndsInTheArcadeTable() {
     Device device = Games.toMenu(Games.toPlayerPrompt());
     device.tap(140, 720);
     waitUntil(device, 3, () -> device.screen() instanceof ArcadeMode);
@@ -155,6 +155,14 @@ public class ScoresTest {
     float top = game.rockSprite.getY();
     device.waitSeconds(1);
     assertTrue(game.rockSprite.getY() < top - 2);
+    // an emptied board clears the level: the next is shorter and starts with the stone at the top
+    List<Bubble> board = bubbles(game);
+    board.removeIf(b -> b != board.get(board.size() - 1));
+    waitUntil(device, 2, () -> (Boolean) get(game, "lcsVisible"));
+    device.tap(240, 400);
+    waitUntil(device, 3, () -> (Integer) get(game, "level") == 2);
+    assertEquals(110 * 0.95f, (Float) get(game, "timeToClear"), 1e-3);
+    assertTrue(game.rockSprite.getY() >= 0.965f * Device.HEIGHT - 1);
     // a short level: the stone reaches the bottom at once and pushes the bubbles over the line
     shadowTime(game, 0.5f);
     waitUntil(device, 4, () -> (Boolean) get(game, "gosVisible"));
@@ -163,7 +171,7 @@ public class ScoresTest {
     waitUntil(device, 3, () -> device.screen() instanceof MainMenu);
     Scores scores = new Scores();
     scores.loadArcadeScores();
-    assertEquals(1, scores.getArcadeScores().get(0).getScore());
+    assertEquals(2, scores.getArcadeScores().get(0).getScore());
     assertEquals("Ann", scores.getArcadeScores().get(0).getName());
   }
 
