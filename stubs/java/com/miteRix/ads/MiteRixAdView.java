@@ -22,7 +22,6 @@ public class MiteRixAdView extends TextView {
 
 	private AdEventsListener listener;
 	private boolean hasAd;
-	private int refreshInterval;
 
 	public MiteRixAdView(Context context) {
 		super(context);
@@ -35,8 +34,8 @@ public class MiteRixAdView extends TextView {
 		refreshAd();
 	}
 
+	// The stand-in loads again only on refreshAd().
 	public void setRefreshInterval(int seconds) {
-		refreshInterval = seconds;
 	}
 
 	public void refreshAd() {

@@ -209,8 +209,9 @@ public class Device {
     // AndroidApplication.onPause waits until the GL thread has run one frame: this is that thread.
     Thread main = Thread.currentThread();
     Thread glThread = new Thread(() -> {
-      while (main.getState() != Thread.State.WAITING) Thread.onSpinWait();
-      graphics.onDrawFrame(gl);
+      long end = System.nanoTime() + 2_000_000_000L;
+      while (main.getState() != Thread.State.WAITING && System.nanoTime() < end) Thread.onSpinWait();
+      if (main.getState() == Thread.State.WAITING) graphics.onDrawFrame(gl);
     });
     glThread.start();
     controller.pause().stop();
