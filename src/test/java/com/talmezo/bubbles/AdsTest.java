@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.vending.billing.BillingStore;
 import com.applovin.sdk.AppLovinAdService;
-import com.badlogic.gdx.audio.Music;
 import com.sun.net.httpserver.HttpServer;
 import com.talmezo.bubbles.device.Device;
 import com.talmezo.bubbles.screens.GameLoop;
@@ -35,16 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-  private static boolean musicPlaying() {
-    try {
-      java.lang.reflect.Field f = Sounds.class.getDeclaredField("backgroundMusic");
-      f.setAccessible(true);
-      return ((Music) f.get(null)).isPlaying();
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-  }
-
   private static String shownAd(Device device) {
     for (String event : device.takeEvents()) if (event.startsWith("dialog shown: ")) return event.substring(14);
     return null;
@@ -57,9 +46,9 @@ public class AdsTest {
     device.type("Ann");
     waitUntil(device, 3, () -> device.openDialog() != null);
     assertEquals("Placeholder applovin ad", shownAd(device));
-    assertFalse(musicPlaying());
+    assertFalse(device.musicPlaying());
     device.cancel();
-    assertTrue(musicPlaying());
+    assertTrue(device.musicPlaying());
 
     // the next menu of the run asks for none
     device.waitSeconds(0.3);

@@ -153,7 +153,7 @@ public class GameTest {
   }
 
   @Test
-  public void backKeyOpensTheInGameMenuWhoseTogglesChangeTheSettingsAndTheTipButtonShowsTips() {
+  public void backKeyOpensTheInGameMenuWhoseTogglesChangeTheSettingsAndMusicAndTheTipButtonShowsTips() {
     Device device = Games.toPlayerPrompt();
     GameLoop game = Games.resume(device, 1, 10, BLUE, ORANGE, LEFT_BLUE);
     device.key(android.view.KeyEvent.KEYCODE_BACK);
@@ -161,12 +161,15 @@ public class GameTest {
     assertTrue((Boolean) get(game, "menuVisible"));
     device.tap(70, 500);
     device.tap(190, 500);
+    assertFalse(device.musicPlaying());
     device.tap(280, 500);
     device.tap(400, 500);
     assertFalse(Sounds.soundsOn);
     assertFalse(Sounds.musicOn);
     assertEquals(null, get(game, "bg"));
     assertFalse((Boolean) get(game, "vibraOn"));
+    device.tap(190, 500);
+    assertTrue(device.musicPlaying());
     device.tap(240, 700);
     waitUntil(device, 2, () -> !(Boolean) get(game, "menuVisible"));
     device.tap(420, 780);

@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.talmezo.bubbles.BubblesAndroid;
 import com.talmezo.bubbles.BubblesGame;
+import com.talmezo.bubbles.Sounds;
 import com.talmezo.bubbles.screens.Screen;
 import com.talmezo.common.ads.AdNetworkHelper;
 import com.miteRix.ads.MiteRixAdView;
@@ -238,6 +240,17 @@ public class Device {
     List<Dialog> shown = ShadowDialog.getShownDialogs();
     for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
     return null;
+  }
+
+  /** Whether the game's background music is heard. */
+  public boolean musicPlaying() {
+    try {
+      Field f = Sounds.class.getDeclaredField("backgroundMusic");
+      f.setAccessible(true);
+      return ((Music) f.get(null)).isPlaying();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The banner (MiteRix) is on show when it is in the layout and not pushed above the screen. */

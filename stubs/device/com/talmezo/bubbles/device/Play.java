@@ -91,7 +91,7 @@ public class Play {
     Object screen = device.screen();
     out.println("  screen: " + screen.getClass().getSimpleName());
     if (device.openDialog() != null) out.println("  a dialog is open (full-screen ad or prompt)");
-    out.println("  banner: " + (device.bannerShowing() ? "showing" : "hidden"));
+    out.println("  banner: " + (device.bannerShowing() ? "showing" : "hidden") + "   music: " + (device.musicPlaying() ? "playing" : "silent"));
     String[][] scrolls = {
         {"scrollVisible", "infoScroll"}, {"hsVisible", "hsScroll"}, {"aboutVisible", "aboutScroll"},
         {"infoScrollVisible", "infoScroll"}, {"tipScrollVisible", "tipScroll"},

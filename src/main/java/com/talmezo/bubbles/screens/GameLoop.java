@@ -1036,8 +1036,10 @@ public class GameLoop implements Screen {
             case 3:
               if (!Sounds.musicOn) {
                 Sounds.musicOn = true;
+                Sounds.playBackgroundMusic();
               } else {
                 Sounds.musicOn = false;
+                Sounds.pauseBackgroundMusic();
               }
               Sounds.playSound(3);
               break;
