@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +51,7 @@ public class Device {
   private long lastFrame = System.nanoTime();
   private long downTime;
   private int toastsSeen, dialogsSeen;
+  private final int dialogsBefore; // shown by earlier runs of the app
   private final List<String> events = new ArrayList<>();
 
   private Device(ActivityController<BubblesAndroid> controller) {
@@ -60,7 +62,7 @@ public class Device {
     graphics.onSurfaceCreated(gl, null);
     graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
     toastsSeen = ShadowToast.shownToastCount();
-    dialogsSeen = ShadowDialog.getShownDialogs().size();
+    dialogsSeen = dialogsBefore = ShadowDialog.getShownDialogs().size();
   }
 
   /** Starts the game as a new process would. */
@@ -159,27 +161,42 @@ public class Device {
     e.recycle();
   }
 
-  public void tap(int x, int y) {
+  /** A tap; false, and the game gets nothing, while a dialog is open, as the dialog takes it. */
+  public boolean tap(int x, int y) {
+    if (openDialog() != null) return false;
     press(x, y);
     frames(2);
     release(x, y);
     frames(3);
+    return true;
   }
 
-  /** Press, hold about ten frames to aim, release there. */
-  public void shoot(int x, int y) {
+  /** Press, hold about ten frames to aim, release there; false while a dialog is open. */
+  public boolean shoot(int x, int y) {
+    if (openDialog() != null) return false;
     press(x, y);
     frames(10);
     release(x, y);
     frames(3);
+    return true;
   }
 
-  /** A key as the activity receives it: down, a few frames, up. */
-  public void key(int keyCode) {
-    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+  /**
+   * A key as the activity receives it: down, a few frames, up. While a dialog is open it takes the
+   * key: back cancels it, other keys do nothing and give false.
+   */
+  public boolean key(int keyCode) {
+    Dialog dialog = openDialog();
+    if (dialog != null && keyCode != KeyEvent.KEYCODE_BACK) return false;
+    if (dialog != null) {
+      dialog.onBackPressed();
+    } else {
+      activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+      frames(3);
+      activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
     frames(3);
-    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    frames(3);
+    return true;
   }
 
   /** Fills the open text prompt and presses OK; false when no prompt is open. */
@@ -208,21 +225,39 @@ public class Device {
 
   /** Leaves the app (home) and comes back after the given seconds. */
   public void leaveAndReturn(double seconds) throws InterruptedException {
-    // AndroidApplication.onPause waits until the GL thread has run one frame: this is that thread.
-    Thread main = Thread.currentThread();
-    Thread glThread = new Thread(() -> {
-      long end = System.nanoTime() + 2_000_000_000L;
-      while (main.getState() != Thread.State.WAITING && System.nanoTime() < end) Thread.onSpinWait();
-      if (main.getState() == Thread.State.WAITING) graphics.onDrawFrame(gl);
-    });
-    glThread.start();
-    controller.pause().stop();
-    glThread.join();
+    withGlThread(() -> controller.pause().stop());
     events.add("the app is in the background");
     Thread.sleep((long) (seconds * 1000));
     controller.restart().resume();
     lastFrame = System.nanoTime();
     frames(3);
+  }
+
+  /** Takes the activity down (paused, stopped, destroyed), as before its process is ended. */
+  public void close() throws InterruptedException {
+    withGlThread(() -> controller.pause().stop().destroy());
+  }
+
+  /**
+   * Runs activity steps whose onPause waits for the GL thread to run a frame (once to pause, once
+   * more to dispose when finishing): this is that thread.
+   */
+  private void withGlThread(Runnable steps) throws InterruptedException {
+    Thread main = Thread.currentThread();
+    AtomicBoolean done = new AtomicBoolean();
+    Thread glThread = new Thread(() -> {
+      while (!done.get()) {
+        if (main.getState() == Thread.State.WAITING) graphics.onDrawFrame(gl);
+        Thread.onSpinWait();
+      }
+    });
+    glThread.start();
+    try {
+      steps.run();
+    } finally {
+      done.set(true);
+      glThread.join();
+    }
   }
 
   // ---------------------------------------------------------------- what shows
@@ -238,7 +273,7 @@ public class Device {
 
   public Dialog openDialog() {
     List<Dialog> shown = ShadowDialog.getShownDialogs();
-    for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+    for (int i = shown.size() - 1; i >= dialogsBefore; i--) if (shown.get(i).isShowing()) return shown.get(i);
     return null;
   }
 

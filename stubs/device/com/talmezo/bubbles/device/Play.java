@@ -26,14 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command's program (stubs/, see README): the game on the Device stand-in, with the
  * score server stand-in, driven by commands from standard input, one a line: tap X Y, shoot X Y,
- * key back|menu, type TEXT, cancel, wait SECONDS, leave SECONDS, look. X and Y are pixels from the
- * top left of the 480x800 screen. After each command it prints what changed. The app's own
+ * key back|menu, type TEXT, cancel, wait SECONDS, leave SECONDS, restart, look. X and Y are pixels
+ * from the top left of the 480x800 screen. After each command it prints what changed. The app's own
  * console output goes to target/play-log.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
   // the console, also inside Robolectric's sandbox, where System.out is the log
   private static final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+  private static final String DIALOG_OPEN = "  a dialog is open: type TEXT, or cancel";
 
   public static void main(String[] args) throws Exception {
     System.setOut(new PrintStream(new FileOutputStream("target/play-log.txt"), true));
@@ -50,25 +51,36 @@ public class Play {
     String shown = report(device, "");
     BufferedReader in = new BufferedReader(new InputStreamReader(new java.io.FileInputStream(FileDescriptor.in)));
     String line;
-    while (!device.activity.isFinishing() && (line = in.readLine()) != null) {
+    while ((line = in.readLine()) != null) {
       line = line.trim();
       if (line.isEmpty() || line.startsWith("#")) continue;
       out.println("> " + line);
       String[] w = line.split("\\s+");
       String rest = line.substring(w[0].length()).trim();
+      if (device.activity.isFinishing() && !w[0].equals("restart")) {
+        out.println("  the app is closed: restart starts it again");
+        continue;
+      }
       try {
         switch (w[0]) {
-          case "tap": device.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
-          case "shoot": device.shoot(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+          case "tap": if (!device.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2]))) out.println(DIALOG_OPEN); break;
+          case "shoot": if (!device.shoot(Integer.parseInt(w[1]), Integer.parseInt(w[2]))) out.println(DIALOG_OPEN); break;
           case "key":
-            device.key(w[1].equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK);
+            if (!device.key(w[1].equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK)) out.println(DIALOG_OPEN);
             break;
           case "type": if (!device.type(rest)) out.println("  no prompt is open"); break;
           case "cancel": if (!device.cancel()) out.println("  no prompt or dialog is open"); break;
           case "wait": device.waitSeconds(Double.parseDouble(w[1])); break;
           case "leave": device.leaveAndReturn(Double.parseDouble(w[1])); break;
+          case "restart":
+            // the app's process ends and a new one starts; saved data and the score server stay
+            device.close();
+            device = Device.start();
+            Scores.scoreServerUrl = server.url();
+            shown = "";
+            break;
           case "look": device.frame(); look(device); break;
-          default: out.println("  commands: tap X Y, shoot X Y, key back|menu, type TEXT, cancel, wait S, leave S, look");
+          default: out.println("  commands: tap X Y, shoot X Y, key back|menu, type TEXT, cancel, wait S, leave S, restart, look");
         }
       } catch (RuntimeException e) {
         out.println("  could not do that: " + e);
