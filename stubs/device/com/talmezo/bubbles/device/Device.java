@@ -35,13 +35,24 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in for the phone (stubs/, see README). It starts BubblesAndroid under Robolectric on a
- * 480x800 surface drawn by the GL stand-in, calls onDrawFrame about every 16 ms (libGDX's delta
- * time is wall-clock) while idling the main looper, sends touches and keys to the game, answers
- * text prompts and dialogs, and reports what a person would see change.
+ * 480x800 surface drawn by the GL stand-in, calls onDrawFrame about every 16 ms while idling the
+ * main looper, sends touches and keys to the game, answers text prompts and dialogs, and reports
+ * what a person would see change. The game's clock and the looper's advance 16 ms a frame, as on a
+ * phone that keeps its frame rate, however long this machine takes to draw a frame.
  */
 public class Device {
   public static final int WIDTH = 480, HEIGHT = 800;
   private static final long FRAME_MS = 16;
+  private static final Field lastFrameTime;
+
+  static {
+    try {
+      lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+      lastFrameTime.setAccessible(true);
+    } catch (NoSuchFieldException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 
   public final ActivityController<BubblesAndroid> controller;
   public final BubblesAndroid activity;
@@ -117,7 +128,7 @@ public class Device {
 
   // ---------------------------------------------------------------- time
 
-  /** One frame: the main looper catches up with the time that passed, then the game draws. */
+  /** One frame: the main looper runs what 16 ms bring, then the game draws a 16 ms step. */
   public void frame() {
     long wait = FRAME_MS - (System.nanoTime() - lastFrame) / 1_000_000;
     if (wait > 0) {
@@ -127,9 +138,14 @@ public class Device {
         Thread.currentThread().interrupt();
       }
     }
-    long now = System.nanoTime();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastFrame));
-    lastFrame = now;
+    lastFrame = System.nanoTime();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+    try {
+      // libGDX's delta time is the time since its last frame
+      lastFrameTime.setLong(graphics, System.nanoTime() - FRAME_MS * 1_000_000);
+    } catch (IllegalAccessException e) {
+      throw new IllegalStateException(e);
+    }
     graphics.onDrawFrame(gl);
     shadowOf(Looper.getMainLooper()).idle();
     noteChanges();
@@ -139,9 +155,9 @@ public class Device {
     for (int i = 0; i < n && !activity.isFinishing(); i++) frame();
   }
 
+  /** Lets the game run for the given seconds of its clock. */
   public void waitSeconds(double seconds) {
-    long end = System.nanoTime() + (long) (seconds * 1e9);
-    while (System.nanoTime() < end && !activity.isFinishing()) frame();
+    frames((int) Math.round(seconds * 1000 / FRAME_MS));
   }
 
   // ---------------------------------------------------------------- input (pixels from the top left)
