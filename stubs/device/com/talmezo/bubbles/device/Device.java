@@ -179,19 +179,18 @@ public class Device {
 
   /** A tap; false, and the game gets nothing, while a dialog is open, as the dialog takes it. */
   public boolean tap(int x, int y) {
-    if (openDialog() != null) return false;
-    press(x, y);
-    frames(2);
-    release(x, y);
-    frames(3);
-    return true;
+    return pressHoldRelease(x, y, 2);
   }
 
   /** Press, hold about ten frames to aim, release there; false while a dialog is open. */
   public boolean shoot(int x, int y) {
+    return pressHoldRelease(x, y, 10);
+  }
+
+  private boolean pressHoldRelease(int x, int y, int heldFrames) {
     if (openDialog() != null) return false;
     press(x, y);
-    frames(10);
+    frames(heldFrames);
     release(x, y);
     frames(3);
     return true;
