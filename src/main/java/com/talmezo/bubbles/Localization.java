@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.XmlReader;
 
 import java.io.InputStream;
@@ -57,7 +58,8 @@ public class Localization {
 	    @Override
 	    public void characters(char[] ch, int start, int length) throws SAXException {
 	      if (currentElem != null){
-	        currentValue = new String(ch, start, length);
+	        // The parser may hand one element's text over in several pieces.
+	        currentValue = (currentValue == null ? "" : currentValue) + new String(ch, start, length);
 	      }
 	    }
 }
@@ -86,7 +88,7 @@ public class Localization {
   private static void load(String Language) {
 	  if(Gdx.app.getType() == Application.ApplicationType.Android) {
 	      
-		  InputStream inputStream;
+		  InputStream inputStream = null;
 		  try {
 			  // setActivity must be called first. A null act lands in the catch and leaves the map
 			  // empty.
@@ -101,6 +103,8 @@ public class Localization {
 			  dictionary = dh.locdictionary;
 		      } catch (Exception e) {
 		        Gdx.app.log(TAG, LOC_ERROR, e);		    
+	      } finally {
+	        StreamUtils.closeQuietly(inputStream);
 	      }
 	    } else {
 	    XmlReader xml = new XmlReader();

@@ -2,6 +2,7 @@ package com.talmezo.bubbles;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -25,7 +27,7 @@ import android.widget.Toast;
 
 public class MobflowUtil extends Activity {
 
-	private static final String sDefaultLocation = "http://www.rewardsflow.com/?Flow=YOUR_FLOW_ID&isPrePop=true";
+	private static final String sDefaultLocation = "https://www.rewardsflow.com/?Flow=YOUR_FLOW_ID&isPrePop=true";
 	
 	private static final Boolean SHOW_ALWAYS_FOR_DEBUG = false; // always show the ad. cool for debugging. This must be false for release version!
 	private static final Boolean RUN_IN_OTHER_ACTIVITY = true;
@@ -89,7 +91,7 @@ public class MobflowUtil extends Activity {
     			if (myBundle != null)
     				sReturnFromWebView = (String) myBundle.get("returnFromWebView");
     			
-    			if (!sReturnFromWebView.equals("1"))
+    			if (!"1".equals(sReturnFromWebView))
     			{
     				
     				SharedPreferences appPreferences =  PreferenceManager.getDefaultSharedPreferences(act.getBaseContext());
@@ -193,7 +195,16 @@ public class MobflowUtil extends Activity {
             	}
             	@Override
             	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                	view.loadUrl(url);
+            		// Only the flow's own pages load in this view, which holds the MobFlow bridge;
+            		// any other link opens in the browser.
+            		Uri uri = Uri.parse(url);
+            		if ("https".equals(uri.getScheme()) && Uri.parse(sDefaultLocation).getHost().equals(uri.getHost())) {
+            			view.loadUrl(url);
+            		} else {
+            			try {
+            				myApp.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            			} catch (ActivityNotFoundException e) {}
+            		}
                 	return true;
                 }
 

@@ -115,8 +115,13 @@ public class TextureManager {
 	}
 
 	public static void discardMenuTextures() {
-		// Only the flag is cleared; the menu texture fields keep their references.
+		// The fields keep their references to the disposed textures until loadMenuTextures runs.
 		if (menuTextLoaded == true) {
+			for (Texture t : new Texture[] { MENUBG, SHINE_TOMB, SHINE_HS, SHINE_HELP, SHINE_PLAY,
+					NEWGAME, NEWGAMEPRESSED, RESUMEGAME, RESUMEGAMEPRESSED, GETGLOBAL,
+					GETGLOBALPRESSED, GETADFREE, GETADFREEPRESSED, AD_3, GO, GOPRESSED, SKIP,
+					SKIPPRESSED, STONE, BUTTON, BUTTON_PRESSED })
+				discardTexture(t);
 			menuTextLoaded = false;
 		}
 	}
@@ -175,6 +180,7 @@ public class TextureManager {
 
 	public static void forceReloadMenu() {
 		// This replaces MENUBG with a different image and leaves menuTextLoaded unchanged.
+		discardTexture(MENUBG);
 		MENUBG = loadTexture("data/menu2.png");
 	}
 
@@ -205,7 +211,9 @@ public class TextureManager {
 	}
 
 	private static void discardTexture(Texture tmp) {
-		tmp.dispose();
+		// A texture that failed to load is null.
+		if (tmp != null)
+			tmp.dispose();
 	}
 
 }

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.talmezo.bubbles.device.Device;
 import com.talmezo.bubbles.objects.Bubble;
+import com.talmezo.bubbles.objects.expParticle;
 import com.talmezo.bubbles.screens.GameLoop;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,19 @@ public class GameTest {
     waitUntil(device, 8, () -> balls(game) == 11);
     assertEquals(0, onBoard(game, null));
     assertTrue((Boolean) get(game, "lcsVisible"));
+
+    // the three popped bubbles' sparks end faded out, none left drawn opaque and flipped
+    waitUntil(device, 5, () -> (Integer) get(game, "ptdIndex") == 0);
+    int faded = 0;
+    for (expParticle sparks : (expParticle[]) get(game, "particlesInGame")) {
+      if (sparks == null || ((float[]) get(sparks, "lifeTime"))[0] > 0) continue;
+      for (Sprite spark : (Sprite[]) get(sparks, "object")) {
+        assertEquals(0f, spark.getColor().a, 0.01f);
+        assertTrue(spark.getScaleX() >= 0);
+      }
+      faded++;
+    }
+    assertEquals(3, faded);
   }
 
   @Test
@@ -133,6 +148,15 @@ public class GameTest {
     assertFalse((Boolean) get(game, "gosVisible"));
     device.shoot(100, 300);
     waitUntil(device, 3, () -> (Boolean) get(game, "gosVisible"));
+  }
+
+  @Test
+  public void aGameSavedWithNoNextBallIsOverOnceItsLauncherBallIsShot() {
+    Device device = Games.toPlayerPrompt();
+    GameLoop game = Games.resume(device, 1, 0, ORANGE, null, LEFT_BLUE);
+    device.shoot(100, 300);
+    waitUntil(device, 3, () -> (Boolean) get(game, "gosVisible"));
+    assertEquals(2, onBoard(game, null));
   }
 
   @Test

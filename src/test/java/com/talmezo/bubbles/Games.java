@@ -51,13 +51,13 @@ final class Games {
   }
 
   /**
-   * Saves a classic game (level, balls left, the board, the launcher ball and the next ball), then
+   * Saves a classic game (level, balls left, the board, the launcher ball and the next ball, if any), then
    * resumes it from the menu and taps the tips and the info scroll away.
    */
   static GameLoop resume(Device device, int level, int balls, String launcher, String next, Object[]... board) {
     List<Object[]> all = new ArrayList<>(List.of(board));
     all.add(at(LAUNCHER_X, LAUNCHER_Y, launcher, -1));
-    all.add(at(400f, 74f, next, -1));
+    if (next != null) all.add(at(400f, 74f, next, -1));
     ArrayList<Bubble> bubbles = new ArrayList<>();
     for (Object[] b : all) {
       Bubble bubble = new Bubble((Float) b[0], (Float) b[1], TextureManager.SPARKLE, GameLoop.BUBBLESCALE, (String) b[2], 0);
@@ -68,7 +68,7 @@ final class Games {
     Scores.GameInstance gi = scores.getGI();
     gi.bubbles = bubbles;
     gi.ballsToUse = balls;
-    gi.nextBubble = true;
+    gi.nextBubble = next != null;
     gi.difficulty = level;
     scores.saveGameInstance(gi);
     toMenu(device);

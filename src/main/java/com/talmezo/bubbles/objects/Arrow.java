@@ -66,8 +66,8 @@ public class Arrow extends RotObject {
 			canShoot = true;
 		}
 
-		// The stored value is a sine and is passed to Math.toDegrees as-is.
-		rotation = sina;
+		// The stored value is the angle in radians whose sine is sina.
+		rotation = (float) Math.asin(sina);
 
 		// update arrow location
 		float newx = DISTANCE * sina;

@@ -38,14 +38,14 @@ public class GameMenu
 		// In ArcadeMode slots 0 and 4 take the exit textures, otherwise the save-exit ones; slot 4
 		// is drawn in slot 0's place after a press.
 		if(mode instanceof ArcadeMode)
-			buttonSprite[0] = new Sprite(TextureManager.EXITPRESSED);
+			buttonSprite[0] = new Sprite(TextureManager.EXIT);
 		else
 			buttonSprite[0] = new Sprite(TextureManager.SAVEEXIT);
 		buttonSprite[1] = new Sprite(TextureManager.BUTTON_SPEAKER);
 		buttonSprite[2] = new Sprite(TextureManager.BUTTON_MUSIC);
 		buttonSprite[3] = new Sprite(TextureManager.BUTTON_BG);
 		if(mode instanceof ArcadeMode)
-			buttonSprite[4] = new Sprite(TextureManager.EXIT);
+			buttonSprite[4] = new Sprite(TextureManager.EXITPRESSED);
 		else
 			buttonSprite[4] = new Sprite(TextureManager.SAVEEXITPRESSED);
 		buttonSprite[5] = new Sprite(TextureManager.BUTTON_VIBRA);
@@ -282,10 +282,10 @@ public class GameMenu
 		
 		bgSprite.setPosition(Gdx.graphics.getWidth()/2-bgSprite.getWidth()/2.0f, (time/maxTime)*Gdx.graphics.getHeight()+Gdx.graphics.getHeight()/2-bgSprite.getHeight()/2.0f);
 		buttonSprite[0].setPosition(Gdx.graphics.getWidth()/2-buttonSprite[0].getWidth()*buttonSprite[0].getScaleX()/2.0f,Gdx.graphics.getHeight()/2+Gdx.graphics.getHeight()*0.03f);
-		buttonSprite[1].setPosition(Gdx.graphics.getWidth()/2-buttonSprite[1].getWidth()*buttonSprite[1].getScaleX()*2.25f,Gdx.graphics.getHeight()/2-buttonSprite[1].getHeight()/2.0f-Gdx.graphics.getHeight()*0.15f+(time/maxTime)*Gdx.graphics.getHeight());
-		buttonSprite[2].setPosition(Gdx.graphics.getWidth()/2-buttonSprite[1].getWidth()*buttonSprite[1].getScaleX()*1.125f,Gdx.graphics.getHeight()/2-buttonSprite[1].getHeight()/2.0f-Gdx.graphics.getHeight()*0.15f+(time/maxTime)*Gdx.graphics.getHeight());
-		buttonSprite[3].setPosition(Gdx.graphics.getWidth()/2+buttonSprite[1].getWidth()*buttonSprite[1].getScaleX()*0.125f,Gdx.graphics.getHeight()/2-buttonSprite[1].getHeight()/2.0f-Gdx.graphics.getHeight()*0.15f+(time/maxTime)*Gdx.graphics.getHeight());
-		buttonSprite[5].setPosition(Gdx.graphics.getWidth()/2+buttonSprite[1].getWidth()*buttonSprite[1].getScaleX()*1.25f,Gdx.graphics.getHeight()/2-buttonSprite[1].getHeight()/2.0f-Gdx.graphics.getHeight()*0.15f+(time/maxTime)*Gdx.graphics.getHeight());
+		buttonSprite[1].setPosition(Gdx.graphics.getWidth()/2-buttonSprite[1].getWidth()*buttonSprite[1].getScaleX()*2.2f,Gdx.graphics.getHeight()/2-buttonSprite[1].getHeight()*buttonSprite[1].getScaleY()/2.0f-Gdx.graphics.getHeight()*0.15f+(time/maxTime)*Gdx.graphics.getHeight());
+		buttonSprite[2].setPosition(Gdx.graphics.getWidth()/2-buttonSprite[1].getWidth()*buttonSprite[1].getScaleX()*1.08f,Gdx.graphics.getHeight()/2-buttonSprite[1].getHeight()*buttonSprite[1].getScaleY()/2.0f-Gdx.graphics.getHeight()*0.15f+(time/maxTime)*Gdx.graphics.getHeight());
+		buttonSprite[3].setPosition(Gdx.graphics.getWidth()/2+buttonSprite[1].getWidth()*buttonSprite[1].getScaleX()*0.08f,Gdx.graphics.getHeight()/2-buttonSprite[1].getHeight()*buttonSprite[1].getScaleY()/2.0f-Gdx.graphics.getHeight()*0.15f+(time/maxTime)*Gdx.graphics.getHeight());
+		buttonSprite[5].setPosition(Gdx.graphics.getWidth()/2+buttonSprite[1].getWidth()*buttonSprite[1].getScaleX()*1.2f,Gdx.graphics.getHeight()/2-buttonSprite[1].getHeight()*buttonSprite[1].getScaleY()/2.0f-Gdx.graphics.getHeight()*0.15f+(time/maxTime)*Gdx.graphics.getHeight());
 		buttonSprite[6].setPosition(Gdx.graphics.getWidth()/2 + bgSprite.getWidth()*bgSprite.getScaleX()*0.370f - buttonSprite[6].getWidth()*buttonSprite[6].getScaleX()*0.5f, Gdx.graphics.getHeight()/2+Gdx.graphics.getHeight()*0.24f);
 		
 	}

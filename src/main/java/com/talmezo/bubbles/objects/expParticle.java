@@ -116,7 +116,7 @@ public class expParticle {
 		for (int i = 0; i < amount; ++i) {
 			if (lifeTime[i] > 0) {
 				complete = false;
-				lifeTime[i] -= Gdx.graphics.getDeltaTime();
+				lifeTime[i] = Math.max(0, lifeTime[i] - Gdx.graphics.getDeltaTime());
 
 				// reduce horizontal speed (air friction)
 				speedx[i] *= 0.97;

@@ -1,7 +1,5 @@
 package com.talmezo.bubbles.screens;
 
-import android.widget.Toast;
-
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -27,6 +25,7 @@ import com.talmezo.bubbles.objects.SpecialFont;
 import com.talmezo.bubbles.objects.TipsScroll;
 import com.talmezo.bubbles.objects.Warning;
 import com.talmezo.bubbles.objects.expParticle;
+import com.talmezo.common.Common;
 import com.talmezo.common.KaniAnalytics;
 
 import java.util.ArrayList;
@@ -340,6 +339,11 @@ public class GameLoop implements Screen {
       Particle score = new Particle(0, 0, scoreTexture,
           BUBBLESCALE, 0.7f);
       scoreParticles.add(score);
+    }
+    // Saved with no preview: the last entry is a board ball, not the next one.
+    if (!gi.nextBubble) {
+      nBubble = null;
+      nextBubble = null;
     }
 
     // Give all bubbles list of bubbles around them.
@@ -974,8 +978,7 @@ public class GameLoop implements Screen {
                 nameToSave = playerName;
                 int tmp = highScores.addGlobalScore(level, playerName, false);
                 if (tmp != -1) {
-                  Toast toast = Toast.makeText(master.getApplicationContext(), Localization.get("globalrank") + tmp, Toast.LENGTH_SHORT);
-                  toast.show();
+                  Common.makeToast(Localization.get("globalrank") + tmp);
                 }
                 saveAndExitGame = true;
                 fadeVisible = true;
@@ -998,8 +1001,7 @@ public class GameLoop implements Screen {
                 nameToSave = playerName;
                 int tmp = highScores.addGlobalScore(level, playerName, true);
                 if (tmp != -1) {
-                  Toast toast = Toast.makeText(master.getApplicationContext(), Localization.get("globalrank") + tmp, Toast.LENGTH_SHORT);
-                  toast.show();
+                  Common.makeToast(Localization.get("globalrank") + tmp);
                 }
                 saveAndExitGame = true;
                 fadeVisible = true;
@@ -1566,6 +1568,10 @@ public class GameLoop implements Screen {
     else
       tmp.saveSettingsWithName(Sounds.soundsOn, Sounds.musicOn, true,
           nameToSave, vibraOn);
+
+    for (int i = 0; i < textures.length; i++) {
+      textures[i].dispose();
+    }
   }
 
   /**

@@ -274,7 +274,7 @@ public class MainMenu implements Screen {
     					ngVisible = true;
     					ngPanel.show();
     					keyPressed = 0.3f;
-    				} else if(Gdx.input.isKeyPressed(Input.Keys.BACK) || (Gdx.input.isKeyPressed(Input.Keys.ESCAPE) && !inAction)) {
+    				} else if((Gdx.input.isKeyPressed(Input.Keys.BACK) || Gdx.input.isKeyPressed(Input.Keys.ESCAPE)) && !inAction) {
     				    master.exit();
     				} else if(scrollVisible && app.getInput().justTouched()) {
     					Sounds.playSound(3);
