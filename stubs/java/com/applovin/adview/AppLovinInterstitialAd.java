@@ -16,9 +16,4 @@ public class AppLovinInterstitialAd {
 	public static boolean isAdReadyToDisplay(Context context) {
 		return AppLovinSdk.getInstance(context).getAdService().hasReadyAd();
 	}
-
-	public static void show(Context context) {
-		AppLovinSdk sdk = AppLovinSdk.getInstance(context);
-		create(sdk, context).showAndRender(sdk.getAdService().takeReadyAd());
-	}
 }

@@ -25,6 +25,11 @@ public class AppLovinInterstitialAdDialog {
 		this.listener = listener;
 	}
 
+	/** Shows the SDK's ready ad. */
+	public void show() {
+		showAndRender(sdk.getAdService().takeReadyAd());
+	}
+
 	public void showAndRender(final AppLovinAd ad) {
 		if (sdk.getAdService().hasReadyAd())
 			sdk.getAdService().takeReadyAd();

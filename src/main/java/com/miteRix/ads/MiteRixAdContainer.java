@@ -94,13 +94,13 @@ class MiteRixAdContainer extends RelativeLayout implements MiteRixAd.ConnectionL
 
 	private void init(MiteRixAd ad, Context context, AttributeSet attrs, int defStyle) {
 		this.ad = ad;
-		ad.setConnectionListener(this);
 		defaultBg = null;
 		pressedBg = null;
 		focusedBg = null;
 		activityIndicator = null;
 		clickInProgress = false;
 		if (ad != null) {
+			ad.setConnectionListener(this);
 			setFocusable(true);
 			setClickable(true);
 
@@ -162,6 +162,7 @@ class MiteRixAdContainer extends RelativeLayout implements MiteRixAd.ConnectionL
 
 	public void setBgColor(int color) {
 		this.bgColor = color | 0xFF000000;
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 	}
 
 	public int getBgColor() {
@@ -360,7 +361,7 @@ class MiteRixAdContainer extends RelativeLayout implements MiteRixAd.ConnectionL
 			int bottom = getBottom();
 
 			// Only show pressed state if motion stays on ad bounds
-			if (x < left || x > right || y < top || y > bottom) {
+			if (x < 0 || x > right - left || y < 0 || y > bottom - top) {
 				setPressed(false);
 			} else {
 				setPressed(true);

@@ -231,6 +231,7 @@ public class AdModule implements IMessageHandler {
 	private void launchAdPartStuckCheck() {
 		if (mHandler != null) {
 			mAdPartStuckCheckLaunched_ForAdNetwork = mCurrentAdNetwork;
+			mHandler.removeMessages(MAKE_SURE_ADPART_IS_NOT_STUCK);
 			mHandler.sendEmptyMessageDelayed(MAKE_SURE_ADPART_IS_NOT_STUCK, 2 * MINUTE);
 		}
 	}
@@ -244,10 +245,10 @@ public class AdModule implements IMessageHandler {
 				if (FULLSCREEN_ADS_ENABLED == false) return;
 				
 				long currentTime = System.currentTimeMillis();
-				// By default 8 * 60000 = 480000 ms between ads. Before the first counted ad it is
-				// 5 * 60000 = 300000 ms.
+				// By default 8 * 60000 = 480000 ms between ads. Between the first two counted ads it
+				// is 5 * 60000 = 300000 ms.
 				long DELAY_BETWEEN_ADS = MINUTES_BETWEEN_ADS * MINUTE;
-				if (AMOUNT_OF_ADS_SHOWN < 1) DELAY_BETWEEN_ADS = FIRST_DELAY_IN_MINUTES_BETWEEN_FIRST_TWO_ADS * MINUTE;
+				if (AMOUNT_OF_ADS_SHOWN < 2) DELAY_BETWEEN_ADS = FIRST_DELAY_IN_MINUTES_BETWEEN_FIRST_TWO_ADS * MINUTE;
 
 
 				// lastTimeShownFullScreenAd starts at -1, so the first request always passes. The

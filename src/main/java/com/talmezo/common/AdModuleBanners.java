@@ -117,8 +117,7 @@ public class AdModuleBanners implements IMessageHandler {
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}
 		else {
-			// Reads the static coordinate. From the handler this equals newBannerYPosition.
-			params.topMargin = mBannerYCoordinate;
+			params.topMargin = newBannerYPosition;
 		}
 
 		// The x value is a rule verb with no anchor view.

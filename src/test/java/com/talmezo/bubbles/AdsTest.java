@@ -18,8 +18,10 @@ import com.talmezo.bubbles.screens.GameLoop;
 import com.talmezo.bubbles.screens.MainMenu;
 import com.talmezo.common.AdModule;
 import com.talmezo.common.ads.AdNetworkHelper;
+import com.talmezo.common.ads.ApplovinKaniPart;
 import com.talmezo.common.ads.AdNetworkHelper.AdNetwork;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +63,20 @@ public class AdsTest {
     waitUntil(device, 3, () -> device.screen() instanceof MainMenu);
     device.waitSeconds(1);
     assertNull(device.openDialog());
+  }
+
+  @Test
+  public void anAdTheSdkHasReadyThoughThePartStoredNoneAlsoPausesTheMusicUntilItCloses() throws Exception {
+    Device device = Games.toMenu(Games.toPlayerPrompt());
+    // as with an SDK that preloads on its own: an ad ready to display, none stored by the part
+    Field stored = ApplovinKaniPart.class.getDeclaredField("mLastReceivedAd");
+    stored.setAccessible(true);
+    stored.set(AdModule.getActiveKaniPart(), null);
+    AdModule.showFullScreenAd(true);
+    waitUntil(device, 2, () -> device.openDialog() != null);
+    assertFalse(device.musicPlaying());
+    device.cancel();
+    assertTrue(device.musicPlaying());
   }
 
   @Test

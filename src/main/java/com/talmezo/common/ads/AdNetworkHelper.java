@@ -100,24 +100,29 @@ public class AdNetworkHelper {
 
                     mAdNetworkList = solveAdNetworks(countryCode);
 
-                    if (!mAdNetworkSolved) {
-                        System.out.println("Country code and ad network solved: " + countryCode + ", " + mAdNetworkList.size());
+                    // Message 9 goes out once, from the solver or the watchdog, whichever comes first.
+                    synchronized (AdNetworkHelper.class) {
+                        if (!mAdNetworkSolved) {
+                            System.out.println("Country code and ad network solved: " + countryCode + ", " + mAdNetworkList.size());
 
-                        mAdNetworkSolved = true;
+                            mAdNetworkSolved = true;
 
-                        // 9: ad network solver finished
-                        AdModule.mHandler.sendEmptyMessage(9);
+                            // 9: ad network solver finished
+                            AdModule.mHandler.sendEmptyMessage(9);
+                        }
                     }
                 } catch (Exception e) {
-                    if (!mAdNetworkSolved) {
-                        System.out.println("Exception at solveAndHandleAdNetwork : " + e.toString());
+                    synchronized (AdNetworkHelper.class) {
+                        if (!mAdNetworkSolved) {
+                            System.out.println("Exception at solveAndHandleAdNetwork : " + e.toString());
 
-                        // Any exception falls back to the defaults, so AdModule still receives
-                        // message 9.
-                        mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
-                        mAdNetworkSolved = true;
+                            // Any exception falls back to the defaults, so AdModule still receives
+                            // message 9.
+                            mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
+                            mAdNetworkSolved = true;
 
-                        AdModule.mHandler.sendEmptyMessage(9);
+                            AdModule.mHandler.sendEmptyMessage(9);
+                        }
                     }
                 }
             }
@@ -137,14 +142,16 @@ public class AdNetworkHelper {
                 try {
                     Thread.sleep(5000);
 
-                    if (!mAdNetworkSolved) {
-                        mAdNetworkSolved = true;
+                    synchronized (AdNetworkHelper.class) {
+                        if (!mAdNetworkSolved) {
+                            mAdNetworkSolved = true;
 
-                        mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
+                            mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
 
-                        KaniAnalytics.sendGoogleAnalyticsEventNew("ads", "TIMED_OUT", mCountryCode, 1);
+                            KaniAnalytics.sendGoogleAnalyticsEventNew("ads", "TIMED_OUT", mCountryCode, 1);
 
-                        AdModule.mHandler.sendEmptyMessage(9);
+                            AdModule.mHandler.sendEmptyMessage(9);
+                        }
                     }
                 } catch (Exception e) {
                     if (!mAdNetworkSolved) {
@@ -169,13 +176,14 @@ public class AdNetworkHelper {
     private String solveCountryCode() {
         String solveCountryURL = "http://www.geoplugin.net/json.gp";
         String parsedCountryCode = "";
+        BufferedReader in = null;
 
         try {
             URL url = new URL(solveCountryURL);
             URLConnection conn = url.openConnection();
             conn.setDoInput(true);
             InputStream inStream = conn.getInputStream();
-            BufferedReader in =
+            in =
                     new BufferedReader(
                             new InputStreamReader(inStream));
 
@@ -201,6 +209,10 @@ public class AdNetworkHelper {
             }
         } catch (Exception e) {
             System.out.println("Error solving country code: " + e.toString());
+            // The reader is closed here too when reading it threw.
+            try {
+                if (in != null) in.close();
+            } catch (Exception e2) {}
         }
         return parsedCountryCode;
     }
@@ -212,6 +224,7 @@ public class AdNetworkHelper {
      */
     private List<AdNetwork> solveAdNetworks(String countryCode) {
         List<AdNetwork> networks = new ArrayList<AdNetwork>();
+        BufferedReader in = null;
 
         try {
             String urlToUse = URL_FOR_ADNETWORKS;
@@ -230,7 +243,7 @@ public class AdNetworkHelper {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             InputStream inStream = conn.getInputStream();
-            BufferedReader in =
+            in =
                     new BufferedReader(
                             new InputStreamReader(inStream));
 
@@ -274,6 +287,10 @@ public class AdNetworkHelper {
             }
         } catch (Exception e) {
             System.out.println("Exception connecting to server: " + e.toString());
+            // The reader is closed here too when reading it threw.
+            try {
+                if (in != null) in.close();
+            } catch (Exception e2) {}
         }
 
         // No networks found, use the default ads

@@ -104,10 +104,10 @@ public class ApplovinKaniPart implements AdInterfaceKaniPart, AppLovinAdDisplayL
         } else {
             if(AppLovinInterstitialAd.isAdReadyToDisplay(AdModule.mMainActivity)) {
                 Log.d("ADMODULE-APPLOVIN", "ADMODULE::APPLOVIN. showFullScreenAd HAXXOR SHOW READY");
-                // No display listener is set on this path, so the display is reported to AdModule
-                // here before showing.
-                AdModule.onAdDisplayed();
-                AppLovinInterstitialAd.show(AdModule.mMainActivity);
+                // The SDK's ready ad, with this part as its display listener as in showAdImpl.
+                AppLovinInterstitialAdDialog dialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(AdModule.mMainActivity), AdModule.mMainActivity);
+                dialog.setAdDisplayListener(this);
+                dialog.show();
             } else {
                 // did not have ad, try to load
                 Log.d("ADMODULE-APPLOVIN", "#ADMODULE::Applovin, showFullScreenAd, doesnt have ad, isLoading: "+mIsLoading);
