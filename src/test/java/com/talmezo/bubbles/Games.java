@@ -51,8 +51,8 @@ final class Games {
   }
 
   /**
-   * Saves a classic game (level, balls left, the board, the launcher ball and the next ball, if any), then
-   * resumes it from the menu and taps the tips and the info scroll away.
+   * Saves a classic game (level, balls left, the board, the launcher ball and the next ball, if
+   * any), then resumes it from the menu and taps the tips and the info scroll away.
    */
   static GameLoop resume(Device device, int level, int balls, String launcher, String next, Object[]... board) {
     List<Object[]> all = new ArrayList<>(List.of(board));
