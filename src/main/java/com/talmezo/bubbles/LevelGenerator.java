@@ -185,8 +185,8 @@ public class LevelGenerator {
 
 			int xballs = 8-y;
 			for (int x = 0;x<=xballs;x++){
-				float xcoord = (float)Math.floor(0.051f*y*Gdx.graphics.getWidth()+0.0333f*Gdx.graphics.getWidth()+x*0.104f*Gdx.graphics.getWidth());
-				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f - (y*0.056174036f*Gdx.graphics.getHeight()));
+				float xcoord = (float)Math.floor(0.051f*y*Gdx.graphics.getWidth()+0.0333f*Gdx.graphics.getWidth()+x*GameLoop.SIZEX*Gdx.graphics.getWidth());
+				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f - (y*GameLoop.SIZEY*Gdx.graphics.getHeight()));
 				int random = generator.nextInt(differentBalls);
 				createBall(xcoord,ycoord,random, textures,colour,bubbles, sparkleTexture, scoreTexture, particlesInGame, scoreParticles);
 			}
@@ -198,8 +198,8 @@ public class LevelGenerator {
 		for (int y = 0;y<=6;y++){
 			int xballs = 8-(y%2);
 			for (int x = 0;x<=xballs;x++){
-				float xcoord = (float)Math.floor((y%2)*0.051f*Gdx.graphics.getWidth()+0.0333f*Gdx.graphics.getWidth()+0.104f*x*Gdx.graphics.getWidth());				
-				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f - (y*0.056174036f*Gdx.graphics.getHeight()));
+				float xcoord = (float)Math.floor((y%2)*0.051f*Gdx.graphics.getWidth()+0.0333f*Gdx.graphics.getWidth()+GameLoop.SIZEX*x*Gdx.graphics.getWidth());				
+				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f - (y*GameLoop.SIZEY*Gdx.graphics.getHeight()));
 				int random = generator.nextInt(differentBalls);
 				createBall(xcoord,ycoord,random, textures,colour,bubbles, sparkleTexture, scoreTexture, particlesInGame, scoreParticles);
 			}
@@ -212,8 +212,8 @@ public class LevelGenerator {
 		for (int y = 0;y<=10;y++){
 			int xballs = 6-Math.abs(5-y);
 			for (int x = 0;x<xballs;x++){
-				float xcoord = (float)Math.floor(0.051f*(5-xballs)*Gdx.graphics.getWidth()+0.240f*Gdx.graphics.getWidth()+x*0.104f*Gdx.graphics.getWidth());
-				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f -(y*0.056174036f*Gdx.graphics.getHeight()));
+				float xcoord = (float)Math.floor(0.051f*(5-xballs)*Gdx.graphics.getWidth()+0.240f*Gdx.graphics.getWidth()+x*GameLoop.SIZEX*Gdx.graphics.getWidth());
+				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f -(y*GameLoop.SIZEY*Gdx.graphics.getHeight()));
 				int random = generator.nextInt(differentBalls);
 				createBall(xcoord,ycoord,random, textures,colour,bubbles, sparkleTexture, scoreTexture, particlesInGame, scoreParticles);
 			}
@@ -227,8 +227,8 @@ public class LevelGenerator {
 		for (int y = 0;y<=10;y++){
 			int xballs = 8-Math.abs(5-y);
 			for (int x = 0;x<xballs;x++){
-				float xcoord = (float)Math.floor(0.051f*(5-xballs)*Gdx.graphics.getWidth()+0.240f*Gdx.graphics.getWidth()+x*0.104f*Gdx.graphics.getWidth());
-				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f -(y*0.056174036f*Gdx.graphics.getHeight()));
+				float xcoord = (float)Math.floor(0.051f*(5-xballs)*Gdx.graphics.getWidth()+0.240f*Gdx.graphics.getWidth()+x*GameLoop.SIZEX*Gdx.graphics.getWidth());
+				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f -(y*GameLoop.SIZEY*Gdx.graphics.getHeight()));
 				int random = generator.nextInt(differentBalls);
 				createBall(xcoord,ycoord,random, textures,colour,bubbles, sparkleTexture, scoreTexture, particlesInGame, scoreParticles);
 			}
@@ -245,16 +245,16 @@ public class LevelGenerator {
 				float xcoord;
 				// odd rows only get balls at odd columns
 				if (y%2==0)
-					xcoord = (float) Math.floor(0.0333f*Gdx.graphics.getWidth()+x*0.104f*Gdx.graphics.getWidth());
+					xcoord = (float) Math.floor(0.0333f*Gdx.graphics.getWidth()+x*GameLoop.SIZEX*Gdx.graphics.getWidth());
 				else if (x%2==0){
 					continue;
 				}
 				else if (x<5)
-					xcoord = (float) Math.floor(x*0.104f*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()*0.02f);
+					xcoord = (float) Math.floor(x*GameLoop.SIZEX*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()*0.02f);
 				else
-					xcoord = (float) Math.floor(0.104f*Gdx.graphics.getWidth()+x*0.104f*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()*0.02f);
+					xcoord = (float) Math.floor(GameLoop.SIZEX*Gdx.graphics.getWidth()+x*GameLoop.SIZEX*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()*0.02f);
 
-				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f - (y*0.056174036f*Gdx.graphics.getHeight()));
+				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f - (y*GameLoop.SIZEY*Gdx.graphics.getHeight()));
 				int random = generator.nextInt(differentBalls);
 				createBall(xcoord,ycoord,random, textures,colour,bubbles, sparkleTexture, scoreTexture, particlesInGame, scoreParticles);
 			}
@@ -269,16 +269,16 @@ public class LevelGenerator {
 			for (int x = 0;x<=xballs;x++){
 				float xcoord;
 				if (y%2==0)
-					xcoord = (float) Math.floor(0.0333f*Gdx.graphics.getWidth()+x*0.104f*Gdx.graphics.getWidth());
+					xcoord = (float) Math.floor(0.0333f*Gdx.graphics.getWidth()+x*GameLoop.SIZEX*Gdx.graphics.getWidth());
 				else if (x%2==0){
 					continue;
 				}
 				else if (x<5)
-					xcoord = (float) Math.floor(x*0.104f*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()*0.02f);
+					xcoord = (float) Math.floor(x*GameLoop.SIZEX*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()*0.02f);
 				else
-					xcoord = (float) Math.floor(0.104f*Gdx.graphics.getWidth()+x*0.104f*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()*0.02f);
+					xcoord = (float) Math.floor(GameLoop.SIZEX*Gdx.graphics.getWidth()+x*GameLoop.SIZEX*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()*0.02f);
 
-				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f - (y*0.056174036f*Gdx.graphics.getHeight()));
+				float ycoord = (float)Math.floor(Gdx.graphics.getHeight()-Gdx.graphics.getHeight()*0.1f - (y*GameLoop.SIZEY*Gdx.graphics.getHeight()));
 				int random = generator.nextInt(differentBalls);
 				createBall(xcoord,ycoord,random, textures,colour,bubbles, sparkleTexture, scoreTexture, particlesInGame, scoreParticles);
 			}

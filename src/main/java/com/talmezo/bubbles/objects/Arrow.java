@@ -74,13 +74,13 @@ public class Arrow extends RotObject {
 		float newy = (float) Math.sqrt(Math.pow(DISTANCE, 2)
 				- Math.pow(newx, 2));
 		// distance from bottom of the page
-		newy += Gdx.graphics.getHeight() * 0.056174036f - super.getSprite().getHeight() * 0.10f + Gdx.graphics.getHeight() / 14f;
+		newy += Gdx.graphics.getHeight() * GameLoop.SIZEY - super.getSprite().getHeight() * 0.10f + Gdx.graphics.getHeight() / 14f;
 		// center pivot point
 		newx = Gdx.graphics.getWidth() / 2 - newx - super.getSprite().getWidth() * 0.60f / 2;
 
 		// This keeps the arrow from sinking below half of the bottom offset.
-		if ( newy < Gdx.graphics.getHeight() * 0.056174036f / 2f ) {
-			newy += Gdx.graphics.getHeight() * 0.056174036f / 2f - newy;
+		if ( newy < Gdx.graphics.getHeight() * GameLoop.SIZEY / 2f ) {
+			newy += Gdx.graphics.getHeight() * GameLoop.SIZEY / 2f - newy;
 		}
 
 		super.setX(newx);

@@ -90,10 +90,10 @@ public class SpecialFont {
 	}
 
 	public void newSpecial(int special) {
-		// special must be 0, 1 or 2. The starting life of 2f equals LIFETIME, so alpha begins at
-		// 1.
+		// special must be 0, 1 or 2. Each message starts with its full LIFETIME, so alpha begins
+		// at 1.
 		texts.add(TEXTS[special]);
-		lifeTimes.add(2f);
+		lifeTimes.add(LIFETIME);
 		positions.add(POSITIONS[positionturn]);
 
 		positionturn = (positionturn + 1) % 6;

@@ -78,14 +78,15 @@ public class TipsScroll extends Scroll {
 
 		// fade in and out
 
-		if (time <= 0.7f && visible) {
-			// While shown and time is at most 0.7, alpha rises as time / 0.7, so 0.35 gives 0.5.
+		if (time <= maxTime && visible) {
+			// While shown and time is at most maxTime (0.7), alpha rises as time / maxTime, so
+			// 0.35 gives 0.5.
 			for (int i = 0; i < 5; i++)
-				tipSprites[i].setColor(1, 1, 1, time / 0.7f);
+				tipSprites[i].setColor(1, 1, 1, time / maxTime);
 		} else if (time >= 0 && !visible) {
-			// Once hidden, alpha follows the same time / 0.7 ratio while time is not negative.
+			// Once hidden, alpha follows the same time / maxTime ratio while time is not negative.
 			for (int i = 0; i < 5; i++)
-				tipSprites[i].setColor(1, 1, 1, time / 0.7f);
+				tipSprites[i].setColor(1, 1, 1, time / maxTime);
 		} else {
 			// Outside the fade windows, alpha is pinned to fully opaque or fully transparent.
 			if (visible) {

@@ -403,7 +403,7 @@ public class MainMenu implements Screen {
     					case 8: //ads away pressed
     					    if(adFreeButton != null && !TextureManager.noAdVersion && tmpTimer > 0) {
     					        Sounds.playSound(3);
-    					        master.getHandler().sendEmptyMessage(8);
+    					        master.getHandler().sendEmptyMessage(BubblesAndroid.REMOVE_ADS);
     					    }
     					    break;
     					default:

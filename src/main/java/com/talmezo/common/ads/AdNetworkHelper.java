@@ -26,7 +26,7 @@ public class AdNetworkHelper {
 
     /**
      * Volatile because the solver thread and the 5 s watchdog both read it. Whichever sees it
-     * false first publishes mAdNetworkList and sends message 9.
+     * false first publishes mAdNetworkList and sends LOAD_FULLSCREEN.
      */
     public static volatile boolean mAdNetworkSolved = false;
 
@@ -108,7 +108,7 @@ public class AdNetworkHelper {
                             mAdNetworkSolved = true;
 
                             // 9: ad network solver finished
-                            AdModule.mHandler.sendEmptyMessage(9);
+                            AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
                         }
                     }
                 } catch (Exception e) {
@@ -117,11 +117,11 @@ public class AdNetworkHelper {
                             System.out.println("Exception at solveAndHandleAdNetwork : " + e.toString());
 
                             // Any exception falls back to the defaults, so AdModule still receives
-                            // message 9.
+                            // LOAD_FULLSCREEN.
                             mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
                             mAdNetworkSolved = true;
 
-                            AdModule.mHandler.sendEmptyMessage(9);
+                            AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
                         }
                     }
                 }
@@ -150,7 +150,7 @@ public class AdNetworkHelper {
 
                             KaniAnalytics.sendGoogleAnalyticsEventNew("ads", "TIMED_OUT", mCountryCode, 1);
 
-                            AdModule.mHandler.sendEmptyMessage(9);
+                            AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
                         }
                     }
                 } catch (Exception e) {
@@ -159,7 +159,7 @@ public class AdNetworkHelper {
 
                         mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
 
-                        AdModule.mHandler.sendEmptyMessage(9);
+                        AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
                     }
                 }
             }
