@@ -116,7 +116,7 @@ public class LevelGenerator {
 		for (int i =0;i<differentBalls;i++){
 			// createBall compares against this exact path to keep special balls off pink and
 			// black, so both formats must change together.
-			colour[i] = new String("data/ball.64x64."+colours[i]+".png");
+			colour[i] = "data/ball.64x64."+colours[i]+".png";
 			textures[i] = new Texture(Gdx.files.internal(colour[i]));
 			textures[i].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
@@ -335,7 +335,7 @@ public class LevelGenerator {
 			// bubblesCreated. Entry i matches across them only if bubbles and scoreParticles were
 			// empty on entry.
 			particlesInGame[bubblesCreated] = newParticle;
-			bubblesCreated++;;
+			bubblesCreated++;
 			newBubble.setParticle(newParticle);
 			
 		}
@@ -361,7 +361,7 @@ public class LevelGenerator {
 										  5, 
 										  2);
 			particlesInGame[bubblesCreated]=particle;
-			bubblesCreated++;;
+			bubblesCreated++;
 			bubble.setParticle(particle);
 		}
 	}

@@ -59,8 +59,7 @@ public class TextureManager {
 	// / </summary>
 	public static void adFreePurchaseCompleted() {
 		// The purchase is saved before the flag is set for this session.
-		Scores tmp = new Scores();
-		tmp.saveAdsBought();
+		new Scores().saveAdsBought();
 		noAdVersion = true;
 	}
 
@@ -76,8 +75,7 @@ public class TextureManager {
 				new TextureRegion(tmp), false);
 		FONT.setColor(Color.WHITE);
 		// Scales the font against a 480 px wide layout, e.g. 720 px wide gives 1.5.
-		float i = Gdx.graphics.getWidth();
-		FONT.setScale(i / 480f);
+		FONT.setScale(Gdx.graphics.getWidth() / 480f);
 
 	}
 
@@ -116,7 +114,7 @@ public class TextureManager {
 
 	public static void discardMenuTextures() {
 		// The fields keep their references to the disposed textures until loadMenuTextures runs.
-		if (menuTextLoaded == true) {
+		if (menuTextLoaded) {
 			for (Texture t : new Texture[] { MENUBG, SHINE_TOMB, SHINE_HS, SHINE_HELP, SHINE_PLAY,
 					NEWGAME, NEWGAMEPRESSED, RESUMEGAME, RESUMEGAMEPRESSED, GETGLOBAL,
 					GETGLOBALPRESSED, GETADFREE, GETADFREEPRESSED, AD_3, GO, GOPRESSED, SKIP,

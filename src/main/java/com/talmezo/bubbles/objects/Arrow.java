@@ -33,8 +33,6 @@ public class Arrow extends RotObject {
 	// / <param name="y">y rotation to the center</param>
 	// / <returns>true if shooting is possible</returns>
 	public boolean update(int x, int y, GameLoop mode) {
-		boolean canShoot;
-
 		// rotate back
 		super.getSprite().rotate((float) Math.toDegrees(-rotation));
 		// rotate toward touch place
@@ -45,25 +43,20 @@ public class Arrow extends RotObject {
 			// degrees.
 			if (Math.abs(sina) >= 0.90f) {
 				super.getSprite().rotate((float) Math.toDegrees(rotation));
-				canShoot = false;
-				return canShoot;
+				return false;
 			}
 		} else {
 
 			if (Math.abs(sina) >= 0.86f) {
 				super.getSprite().rotate((float) Math.toDegrees(rotation));
-				canShoot = false;
-				return canShoot;
+				return false;
 			}
 
 		}
 
 		if (y < Gdx.graphics.getHeight() * 0.15f) {
 			super.getSprite().rotate((float) Math.toDegrees(rotation));
-			canShoot = false;
-			return canShoot;
-		} else {
-			canShoot = true;
+			return false;
 		}
 
 		// The stored value is the angle in radians whose sine is sina.
@@ -89,7 +82,7 @@ public class Arrow extends RotObject {
 		super.update();
 		super.getSprite().rotate((float) Math.toDegrees(rotation));
 
-		return canShoot;
+		return true;
 	}
 
 	// / <summary>

@@ -27,8 +27,8 @@ public class GameMenu
 		maxTime = 0.5f;
 		// Scale factors against a 512x1024 reference layout, e.g. a 1080x2048 screen gives ratex ≈
 		// 2.11 and ratey = 2.0.
-		float ratex = ((float) Gdx.graphics.getWidth()) / 512.0f;
-		float ratey = ((float) Gdx.graphics.getHeight()) / 1024.0f;
+		float ratex = Gdx.graphics.getWidth() / 512.0f;
+		float ratey = Gdx.graphics.getHeight() / 1024.0f;
 		
 		bgSprite = new Sprite(TextureManager.PANEL);
 		

@@ -22,8 +22,8 @@ public class ModalDialog
 	 */
 	public ModalDialog(String question, boolean disableNo)
 	{
-		float ratex = ((float)Gdx.graphics.getWidth())/512.0f;
-		float ratey = ((float)Gdx.graphics.getHeight())/1024.0f;
+		float ratex = Gdx.graphics.getWidth()/512.0f;
+		float ratey = Gdx.graphics.getHeight()/1024.0f;
 		
 		if(disableNo)
 		{

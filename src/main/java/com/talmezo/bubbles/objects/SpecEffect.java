@@ -42,7 +42,7 @@ public class SpecEffect extends RotObject {
 				// Scale is startScale-1 at destroyTime 1, startScale at 0.5 and startScale+1 at 0,
 				// while alpha falls to 0.
 				super.getSprite().setScale(startScale + (1.0f - 2.0f*destroyTime));
-				super.getSprite().setColor(1, 1, 1, destroyTime/1.0f);
+				super.getSprite().setColor(1, 1, 1, destroyTime);
 			}
 			super.update();
 		}

@@ -56,8 +56,6 @@ public class expParticle {
 
 			object = new Sprite[this.amount];
 
-			startScale = size;
-
 			speedx = new float[this.amount];
 			speedy = new float[this.amount];
 			for (int i = 0; i < this.amount; ++i) {
@@ -98,7 +96,7 @@ public class expParticle {
 				speedy[i] *= -1f;
 
 			maxLifeTime[i] = time
-					+ generator.nextFloat() * (float) timeVariance;
+					+ generator.nextFloat() * timeVariance;
 			lifeTime[i] = maxLifeTime[i];
 		}
 	}

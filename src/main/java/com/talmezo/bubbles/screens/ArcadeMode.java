@@ -51,9 +51,7 @@ public class ArcadeMode extends GameLoop {
 		//Bogus "level" number.
 		super(app, master, difficulty, 999, settings, showInfo);
 		
-		//Our ratios.
-		float scaleRate = Gdx.graphics.getWidth()/512f;
-		// Scales to a 512x1024 reference layout; scaleRate equals ratex.
+		//Our ratios, against a 512x1024 reference layout.
 		float ratex = Gdx.graphics.getWidth()/512f;
 		float ratey = Gdx.graphics.getHeight()/1024f;
 		
@@ -62,7 +60,7 @@ public class ArcadeMode extends GameLoop {
 		// With a bottom-left origin the scale grows up and right, so centring must use the scaled
 		// width.
 		rockSprite.setOrigin(0, 0);
-		rockSprite.setPosition(Gdx.graphics.getWidth()/2-(rockSprite.getTexture().getWidth()*scaleRate)/2,
+		rockSprite.setPosition(Gdx.graphics.getWidth()/2-(rockSprite.getTexture().getWidth()*ratex)/2,
 				Gdx.graphics.getHeight()*0.965f);
 		
 		//Initializing explosions.
@@ -106,10 +104,6 @@ public class ArcadeMode extends GameLoop {
 		
 		timeConsumed = 0.0f;
 		stoneCounter = 0;
-		
-		if(timeConsumed <= 0){
-			timeConsumed = 0;
-		}
 		
 		//Reducing time to clear each level.
 		timeToClear *= 0.95f;
@@ -171,7 +165,7 @@ public class ArcadeMode extends GameLoop {
 					}
 					
 					nextExp[1] = 0.3f + (generator.nextFloat() / 2);
-					nextTurn[1] = !nextTurn[1] ? true : false;
+					nextTurn[1] = !nextTurn[1];
 				}
 				
 				//Doing the movement of the stone

@@ -124,9 +124,9 @@ public class GameLoop implements Screen {
 
   private int highestDistance = 0;
 
-  protected String text1 = new String(Localization.get("currentlevel") + " ");
-  protected String text2 = new String();
-  protected String text3 = new String("fps: ");
+  protected String text1 = Localization.get("currentlevel") + " ";
+  protected String text2 = "";
+  protected String text3 = "fps: ";
   protected Bubble nBubble;
   protected SpecEffect nextBallEffect;
 
@@ -182,7 +182,6 @@ public class GameLoop implements Screen {
     text1 += gi.difficulty;
     text2 = String.valueOf(gi.ballsToUse + 1);
     ballsLeft = gi.ballsToUse;
-    level = gi.difficulty;
 
     String[] balls = gi.balls.split(";");
     int tmpInt = 0;
@@ -225,7 +224,6 @@ public class GameLoop implements Screen {
       }
     }
 
-    colour = new String[tmpInt];
     colour = colors; // Colours for every ball
     textures = new Texture[tmpInt]; // A texture for every ball type
     size = tmpInt;
@@ -590,8 +588,6 @@ public class GameLoop implements Screen {
    */
   public void update(Application app, OrthographicCamera camera) {
     camera.update();
-
-    boolean noadversion = TextureManager.noAdVersion;
 
     if (updateFade()) {
       // Nothing else is updated while fading

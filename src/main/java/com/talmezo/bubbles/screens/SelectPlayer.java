@@ -274,7 +274,7 @@ public class SelectPlayer implements Screen, InputProcessor {
 	private void startGame(String player, int slot) {
 		// Stops touches reaching this screen once a player is chosen.
 		Gdx.input.setInputProcessor(null);
-		Scores.playerName = new String(player);
+		Scores.playerName = player;
 		Scores.playerSlot = slot;
 	}
 	

@@ -55,7 +55,7 @@ public class Talmezo implements Screen {
 	public boolean isDone() {
 		// Every call uses up frame time, so the screen lasts about one second of isDone calls.
 		flashTime -= Gdx.graphics.getDeltaTime();
-		return flashTime <= 0.0f ? true : false;
+		return flashTime <= 0.0f;
 	}
 
 	@Override
