@@ -81,18 +81,18 @@ public class Localization {
   }
   }
   
-  public static void setActivity(Activity tmp){
-	  act = tmp;
+  public static void setActivity(Activity activity){
+	  act = activity;
   }
 
-  private static void load(String Language) {
+  private static void load(String language) {
 	  if(Gdx.app.getType() == Application.ApplicationType.Android) {
 	      
 		  InputStream inputStream = null;
 		  try {
 			  // setActivity must be called first. A null act lands in the catch and leaves the map
 			  // empty.
-			  inputStream = act.getAssets().open("languages/"+Language+".xml");
+			  inputStream = act.getAssets().open("languages/"+language+".xml");
 			  SAXParserFactory spf = SAXParserFactory.newInstance();
 			  // Without namespace processing a SAX parser may report an empty localName.
 			  spf.setNamespaceAware(true);
@@ -110,7 +110,7 @@ public class Localization {
 	    XmlReader xml = new XmlReader();
 	      XmlReader.Element data;
 	      try {
-	        data = xml.parse(Gdx.files.internal("languages/"+Language+".xml"));
+	        data = xml.parse(Gdx.files.internal("languages/"+language+".xml"));
 	      } catch (Exception e) {
         Gdx.app.log(TAG, LOC_ERROR, e);
 	      return;

@@ -69,10 +69,10 @@ public class TextureManager {
 	}
 
 	public static void loadFont() {
-		Texture tmp = loadTexture("data/font.png");
+		Texture texture = loadTexture("data/font.png");
 		// The glyph page comes from loadTexture, so it can be null if font.png fails to load.
 		FONT = new BitmapFont(Gdx.files.internal("data/font.fnt"),
-				new TextureRegion(tmp), false);
+				new TextureRegion(texture), false);
 		FONT.setColor(Color.WHITE);
 		// Scales the font against a 480 px wide layout, e.g. 720 px wide gives 1.5.
 		FONT.setScale(Gdx.graphics.getWidth() / 480f);
@@ -196,22 +196,22 @@ public class TextureManager {
 	 * applies to both minification and magnification.
 	 */
 	private static Texture loadTexture(String string) {
-		Texture tmp;
+		Texture texture;
 
 		try {
-			tmp = new Texture(Gdx.files.internal(string));
-			tmp.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			texture = new Texture(Gdx.files.internal(string));
+			texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		} catch (Exception e) {
-			tmp = null;
+			texture = null;
 		}
 
-		return tmp;
+		return texture;
 	}
 
-	private static void discardTexture(Texture tmp) {
+	private static void discardTexture(Texture texture) {
 		// A texture that failed to load is null.
-		if (tmp != null)
-			tmp.dispose();
+		if (texture != null)
+			texture.dispose();
 	}
 
 }

@@ -72,76 +72,76 @@ public class Scroll {
 			if (page == 0) {
 				if (text != null) {
 					TextureManager.FONT.setColor(1, 1, 1, time/maxTime);
-					int headled = 0;
+					int lineStart = 0;
 					// Lines start at 87% of the height and step down 6.5%, indented 17% of the
 					// width. On an 800-high screen that is y 696, then 644.
-					int currently = (int) (Gdx.graphics.getHeight() * 0.87f);
-					int spacing = (int) (Gdx.graphics.getWidth() * 0.17f);
+					int lineY = (int) (Gdx.graphics.getHeight() * 0.87f);
+					int indent = (int) (Gdx.graphics.getWidth() * 0.17f);
 					
 					for (int i = 0; i < text.length(); i++) {
 						if (text.charAt(i) == '\n') {
-							TextureManager.FONT.draw(spriteBatch, text.subSequence(headled, i), spacing, currently);
-							currently -= Gdx.graphics.getHeight() * 0.065f;
+							TextureManager.FONT.draw(spriteBatch, text.subSequence(lineStart, i), indent, lineY);
+							lineY -= Gdx.graphics.getHeight() * 0.065f;
 							// The next line starts at the '\n' itself.
-							headled = i;
+							lineStart = i;
 						}
 						
 					}
 					// The last character of the text is never drawn, and the text must not be
 					// empty.
-					TextureManager.FONT.draw(spriteBatch, text.subSequence(headled, text.length() - 1), spacing, currently);
+					TextureManager.FONT.draw(spriteBatch, text.subSequence(lineStart, text.length() - 1), indent, lineY);
 					TextureManager.FONT.setColor(1,1,1,1);
 				}
 			} else if (page == 1) {
 				if (text2 != null) {
 					TextureManager.FONT.setColor(1, 1, 1, time/maxTime);
-					int headled = 0;
-					int currently = (int) (Gdx.graphics.getHeight() * 0.87f);
-					int spacing = (int) (Gdx.graphics.getWidth() * 0.17f);
+					int lineStart = 0;
+					int lineY = (int) (Gdx.graphics.getHeight() * 0.87f);
+					int indent = (int) (Gdx.graphics.getWidth() * 0.17f);
 					
 					for (int i = 0; i < text2.length(); i++) {
 						if (text2.charAt(i) == '\n') {
-							TextureManager.FONT.draw(spriteBatch, text2.subSequence(headled, i), spacing, currently);
-							currently -= Gdx.graphics.getHeight() * 0.065f;
-							headled = i;
+							TextureManager.FONT.draw(spriteBatch, text2.subSequence(lineStart, i), indent, lineY);
+							lineY -= Gdx.graphics.getHeight() * 0.065f;
+							lineStart = i;
 						}
 						
 					}
-					TextureManager.FONT.draw(spriteBatch, text2.subSequence(headled, text2.length() - 1), spacing, currently);
+					TextureManager.FONT.draw(spriteBatch, text2.subSequence(lineStart, text2.length() - 1), indent, lineY);
 				}
 			} else if (page == 2) {
 				if (text3 != null) {
 					TextureManager.FONT.setColor(1, 1, 1, time/maxTime);
-					int headled = 0;
-					int currently = (int) (Gdx.graphics.getHeight() * 0.87f);
-					int spacing = (int) (Gdx.graphics.getWidth() * 0.17f);
+					int lineStart = 0;
+					int lineY = (int) (Gdx.graphics.getHeight() * 0.87f);
+					int indent = (int) (Gdx.graphics.getWidth() * 0.17f);
 					
 					for (int i = 0; i < text3.length(); i++) {
 						if (text3.charAt(i) == '\n') {
-							TextureManager.FONT.draw(spriteBatch, text3.subSequence(headled, i), spacing, currently);
-							currently -= Gdx.graphics.getHeight() * 0.065f;
-							headled = i;
+							TextureManager.FONT.draw(spriteBatch, text3.subSequence(lineStart, i), indent, lineY);
+							lineY -= Gdx.graphics.getHeight() * 0.065f;
+							lineStart = i;
 						}
 						
 					}
-					TextureManager.FONT.draw(spriteBatch, text3.subSequence(headled, text3.length() - 1), spacing, currently);
+					TextureManager.FONT.draw(spriteBatch, text3.subSequence(lineStart, text3.length() - 1), indent, lineY);
 				}
 			} else if (page == 3) {
 				if (text4 != null) {
 					TextureManager.FONT.setColor(1, 1, 1, time/maxTime);
-					int headled = 0;
-					int currently = (int) (Gdx.graphics.getHeight() * 0.87f);
-					int spacing = (int) (Gdx.graphics.getWidth() * 0.17f);
+					int lineStart = 0;
+					int lineY = (int) (Gdx.graphics.getHeight() * 0.87f);
+					int indent = (int) (Gdx.graphics.getWidth() * 0.17f);
 					
 					for (int i = 0; i < text4.length(); i++) {
 						if (text4.charAt(i) == '\n') {
-							TextureManager.FONT.draw(spriteBatch, text4.subSequence(headled, i), spacing, currently);
-							currently -= Gdx.graphics.getHeight() * 0.065f;
-							headled = i;
+							TextureManager.FONT.draw(spriteBatch, text4.subSequence(lineStart, i), indent, lineY);
+							lineY -= Gdx.graphics.getHeight() * 0.065f;
+							lineStart = i;
 						}
 						
 					}
-					TextureManager.FONT.draw(spriteBatch, text4.subSequence(headled, text4.length() - 1), spacing, currently);
+					TextureManager.FONT.draw(spriteBatch, text4.subSequence(lineStart, text4.length() - 1), indent, lineY);
 				}
 			}
 		}

@@ -50,20 +50,20 @@ public class SpecialFont {
 	}
 
 	public void draw(SpriteBatch spriteBatch) {
-		Color tmp = TextureManager.FONT.getColor();
+		Color oldColor = TextureManager.FONT.getColor();
 
-		float tmpTime;
+		float remaining;
 
 		for (int i = 0; i < texts.size(); i++) {
 			// tick the lifetime
-			tmpTime = lifeTimes.get(i) - Gdx.graphics.getDeltaTime();
-			if (tmpTime <= 0)
-				tmpTime = 0;
+			remaining = lifeTimes.get(i) - Gdx.graphics.getDeltaTime();
+			if (remaining <= 0)
+				remaining = 0;
 			lifeTimes.remove(i);
 			// Removing then inserting at i replaces the value in place and keeps the three lists
 			// aligned. The alpha below equals remaining / LIFETIME: 2 s left gives 1, 1 s gives
 			// 0.5.
-			lifeTimes.add(i, tmpTime);
+			lifeTimes.add(i, remaining);
 
 			// set the alpha
 			TextureManager.FONT.setColor(1, 1, 1, 1
@@ -76,7 +76,7 @@ public class SpecialFont {
 							/ 2, positions.get(i));
 
 			// finish?
-			if (tmpTime == 0) {
+			if (remaining == 0) {
 				lifeTimes.remove(i);
 				positions.remove(i);
 				texts.remove(i);
@@ -86,7 +86,7 @@ public class SpecialFont {
 		}
 
 		// return old color value
-		TextureManager.FONT.setColor(tmp);
+		TextureManager.FONT.setColor(oldColor);
 	}
 
 	public void newSpecial(int special) {

@@ -74,7 +74,7 @@ public class TipsScroll extends Scroll {
 
 	@Override
 	public boolean update() {
-		boolean tmp = super.update();
+		boolean finished = super.update();
 
 		// fade in and out
 
@@ -99,7 +99,7 @@ public class TipsScroll extends Scroll {
 		}
 
 		// Returns the base scroll's result unchanged.
-		return tmp;
+		return finished;
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class GameLoop implements Screen {
   protected Texture sparkleTexture;
 
   // Define other variables:
-  private int tmpIndex;
+  private int wavesPopped;
   protected Random generator;
   private boolean bubbleInPlace;
   private float bubbleInAir;
@@ -184,7 +184,7 @@ public class GameLoop implements Screen {
     ballsLeft = gi.ballsToUse;
 
     String[] balls = gi.balls.split(";");
-    int tmpInt = 0;
+    int colourCount = 0;
     String[] colors = new String[10];
     String color;
     for (int i = 0; i < balls.length; i++) {
@@ -213,8 +213,8 @@ public class GameLoop implements Screen {
               }
             }
             if (!found) {
-              colors[tmpInt] = color;
-              tmpInt++;
+              colors[colourCount] = color;
+              colourCount++;
             }
           }
         }
@@ -225,10 +225,10 @@ public class GameLoop implements Screen {
     }
 
     colour = colors; // Colours for every ball
-    textures = new Texture[tmpInt]; // A texture for every ball type
-    size = tmpInt;
+    textures = new Texture[colourCount]; // A texture for every ball type
+    size = colourCount;
 
-    for (int i = 0; i < tmpInt; i++)
+    for (int i = 0; i < colourCount; i++)
     // Load all ball textures
     {
       textures[i] = new Texture(Gdx.files.internal(colour[i]));
@@ -238,23 +238,23 @@ public class GameLoop implements Screen {
 
     bubbles = new ArrayList<Bubble>();
 
-    String[] tmpStr;
+    String[] fields;
     // Create all bubbles
     for (int i = 0; i < balls.length; i++) {
-      tmpStr = balls[i].split("-");
+      fields = balls[i].split("-");
 
-      boolean flag = false;
-      for (int j = 0; j < tmpInt; j++) {
-        if (tmpStr[3].equals(colour[j])) {
-          nBubble = new Bubble(Float.valueOf(tmpStr[1]),
-              Float.valueOf(tmpStr[2]), textures[j], BUBBLESCALE,
+      boolean matched = false;
+      for (int j = 0; j < colourCount; j++) {
+        if (fields[3].equals(colour[j])) {
+          nBubble = new Bubble(Float.valueOf(fields[1]),
+              Float.valueOf(fields[2]), textures[j], BUBBLESCALE,
               colour[j], bubblesCreated);
-          nextBubble = tmpStr[3];
+          nextBubble = fields[3];
 
           nBubble.update();
 
-          if (!tmpStr[4].equals("9")) { // 9 = not special
-            nBubble.setSpecial(Integer.valueOf(tmpStr[4]));
+          if (!fields[4].equals("9")) { // 9 = not special
+            nBubble.setSpecial(Integer.valueOf(fields[4]));
           }
           // This holds only for the last entry, and only when a preview was saved. That entry goes
           // back into the preview slot, because saveGameInstance appends the preview last.
@@ -267,15 +267,15 @@ public class GameLoop implements Screen {
           } else {
             bubbles.add(nBubble);
           }
-          flag = true;
+          matched = true;
           break;
         }
       }
 
-      if (!flag) {
-        if (tmpStr[3].equals("BOMB")) {
-          nBubble = new Bubble(Float.valueOf(tmpStr[1]),
-              Float.valueOf(tmpStr[2]), bombTexture, BUBBLESCALE,
+      if (!matched) {
+        if (fields[3].equals("BOMB")) {
+          nBubble = new Bubble(Float.valueOf(fields[1]),
+              Float.valueOf(fields[2]), bombTexture, BUBBLESCALE,
               "BOMB", bubblesCreated);
           nBubble.update();
           nextBubble = "BOMB";
@@ -288,9 +288,9 @@ public class GameLoop implements Screen {
           } else {
             bubbles.add(nBubble);
           }
-        } else if (tmpStr[3].equals("RAINBOW")) {
-          nBubble = new Bubble(Float.valueOf(tmpStr[1]),
-              Float.valueOf(tmpStr[2]), rainbowTexture,
+        } else if (fields[3].equals("RAINBOW")) {
+          nBubble = new Bubble(Float.valueOf(fields[1]),
+              Float.valueOf(fields[2]), rainbowTexture,
               BUBBLESCALE, "RAINBOW", bubblesCreated);
           nBubble.update();
           nextBubble = "RAINBOW";
@@ -304,8 +304,8 @@ public class GameLoop implements Screen {
             bubbles.add(nBubble);
           }
         } else {
-          nBubble = new Bubble(Float.valueOf(tmpStr[1]),
-              Float.valueOf(tmpStr[2]), TextureManager.CHAINSAW,
+          nBubble = new Bubble(Float.valueOf(fields[1]),
+              Float.valueOf(fields[2]), TextureManager.CHAINSAW,
               BUBBLESCALE, "CHAINSAW", bubblesCreated);
           nBubble.update();
           nextBubble = "CHAINSAW";
@@ -460,12 +460,12 @@ public class GameLoop implements Screen {
 
     drawNBP = true;
     // Create menu with inverted sounds, music, background and vibration settings:
-    boolean[] tmp = new boolean[4];
-    tmp[0] = !settings.soundson;
-    tmp[1] = !settings.musicson;
-    tmp[2] = !settings.bgon;
-    tmp[3] = !settings.vibraon;
-    inGameMenu = new GameMenu(tmp, this);
+    boolean[] toggles = new boolean[4];
+    toggles[0] = !settings.soundson;
+    toggles[1] = !settings.musicson;
+    toggles[2] = !settings.bgon;
+    toggles[3] = !settings.vibraon;
+    inGameMenu = new GameMenu(toggles, this);
     menuVisible = false;
     saveAndExitGame = false;
 
@@ -532,7 +532,7 @@ public class GameLoop implements Screen {
     ptdIndex = 0;
     btdIndex = 0;
     dropIndex = 0;
-    tmpIndex = 0;
+    wavesPopped = 0;
 
     fade.reset();
 
@@ -624,23 +624,23 @@ public class GameLoop implements Screen {
         if (btdIndex == 0 && !ballInAir) { // If destroy-phase has ended, thus new
           // ball needed.
 
-          boolean flag = true;
+          boolean cleared = true;
           // The level is cleared when no resting bubble is above 14% of the height. The launcher
           // ball sits at 13% and never counts; at height 800 the line is at 112 px and the ball at
           // 104.
           for (int i = 0; i < bubbles.size(); i++) {
             if (bubbles.get(i).getSpeedY() == 0.0f
                 && bubbles.get(i).getY() > Gdx.graphics.getHeight() * 14f / 100) {
-              flag = false;
+              cleared = false;
             }
           }
-          if (flag && !lcsVisible) {
+          if (cleared && !lcsVisible) {
             // Falling bubbles are counted in advance, because each will refund a ball. The +5
             // matches the bonus levelCleared grants up to level 79.
-            int tmp = 0;
+            int falling = 0;
             for (int i = 0; i < dropIndex; i++) {
               if (bubblesToFall[i] != null) {
-                tmp++;
+                falling++;
               }
             }
 
@@ -652,7 +652,7 @@ public class GameLoop implements Screen {
             } else {
               levelClearedScroll.write("\n\n" + Localization.get("level") + level
                   + Localization.get("cleared") + "\n"
-                  + Localization.get("ballsleft") + (ballsLeft + tmp)
+                  + Localization.get("ballsleft") + (ballsLeft + falling)
                   + (level <= 79 ? " + 5\n\n" : " + 0\n\n")
                   + Localization.get("nextlevel") + (level + 1) + "\n");
               KaniAnalytics.sendGoogleAnalyticsEventNew("level_cleared", "classic", String.valueOf(level), 1);
@@ -925,25 +925,25 @@ public class GameLoop implements Screen {
               .getHeight() * 13f / 100), this);
     } else if (showArrow) {
 
-      boolean flag = false;
+      boolean shot = false;
 
       if (this instanceof ArcadeMode) {
         // Touch y is turned to a bottom-up coordinate. In arcade the ceiling is 3.4% of the height
         // above the rock sprite.
-        flag = bubbles.get(bubbles.size() - 1).shootTo(
+        shot = bubbles.get(bubbles.size() - 1).shootTo(
             Gdx.input.getX(),
             Gdx.graphics.getHeight() - Gdx.input.getY(),
             bubbles,
             ((ArcadeMode) this).rockSprite.getY()
                 + Gdx.graphics.getHeight() * 34f / 1000, 0);
       } else {
-        flag = bubbles.get(bubbles.size() - 1).shootTo(Gdx.input.getX(),
+        shot = bubbles.get(bubbles.size() - 1).shootTo(Gdx.input.getX(),
             Gdx.graphics.getHeight() - Gdx.input.getY(), bubbles,
             Gdx.graphics.getHeight(), 0);
       }
 
       // If shootTo returns false, the ball stays in the launcher.
-      if (flag) {
+      if (shot) {
         ballInAir = true;
         showArrow = false;
         bubbleInAir = 0.0F;
@@ -972,9 +972,9 @@ public class GameLoop implements Screen {
                 String playerName = text;
                 highScores.addScore(level, playerName);
                 nameToSave = playerName;
-                int tmp = highScores.addGlobalScore(level, playerName, false);
-                if (tmp != -1) {
-                  Common.makeToast(Localization.get("globalrank") + tmp);
+                int rank = highScores.addGlobalScore(level, playerName, false);
+                if (rank != -1) {
+                  Common.makeToast(Localization.get("globalrank") + rank);
                 }
                 saveAndExitGame = true;
                 fadeVisible = true;
@@ -995,9 +995,9 @@ public class GameLoop implements Screen {
                 String playerName = text;
                 highScores.addArcadeModeScore(level, playerName);
                 nameToSave = playerName;
-                int tmp = highScores.addGlobalScore(level, playerName, true);
-                if (tmp != -1) {
-                  Common.makeToast(Localization.get("globalrank") + tmp);
+                int rank = highScores.addGlobalScore(level, playerName, true);
+                if (rank != -1) {
+                  Common.makeToast(Localization.get("globalrank") + rank);
                 }
                 saveAndExitGame = true;
                 fadeVisible = true;
@@ -1114,9 +1114,9 @@ public class GameLoop implements Screen {
             if (bubbles.get(i).getBubbles().get(j).distance == -1) {
               bubblesToDestroy[btdIndex] = bubbles.get(i).getBubbles()
                   .get(j);
-              bubblesToDestroy[btdIndex].distance = tmpIndex + 1;
+              bubblesToDestroy[btdIndex].distance = wavesPopped + 1;
               btdIndex++;
-              highestDistance = tmpIndex + 1;
+              highestDistance = wavesPopped + 1;
               if (chain == 0.0F) {
                 chain = 0.1F;
               }
@@ -1182,8 +1182,8 @@ public class GameLoop implements Screen {
 
   /**
    * Pops the queued bubbles in timed waves, one wave about every 0.07 s. A bubble's distance is
-   * the wave it pops in. tmpIndex counts the waves already popped, so a cluster at distances 1, 2
-   * and 3 pops over three steps.
+   * the wave it pops in. wavesPopped counts the waves already popped, so a cluster at distances
+   * 1, 2 and 3 pops over three steps.
    */
   protected void destroyBubbles() {
     chain += Gdx.graphics.getDeltaTime();
@@ -1191,10 +1191,10 @@ public class GameLoop implements Screen {
     // wave.
     if (chain >= 0.07F) {
       chain = 0.0F;
-      tmpIndex++;
+      wavesPopped++;
       int i;
       for (i = 0; i < btdIndex; i++) {
-        if (bubblesToDestroy[i].distance == tmpIndex) {
+        if (bubblesToDestroy[i].distance == wavesPopped) {
           Sounds.playSound(0);
 
           if (vibraOn) {
@@ -1231,11 +1231,11 @@ public class GameLoop implements Screen {
         if (!bubbles.get(i).isReady() && bubbles.get(i).getSpeedY() == 0.0F
             && !(bubbles.get(i).getY() < Gdx.graphics.getHeight() * 27f / 200)) {
           // Get bubblesToFall thrown down
-          int tmp = dropIndex;
+          int groupStart = dropIndex;
 
-          boolean flag = false;
+          boolean hanging = false;
           recDrop(bubbles.get(i));
-          for (int k = tmp; k < dropIndex; k++) {
+          for (int k = groupStart; k < dropIndex; k++) {
             // If any bubble of the group is near the ceiling, the whole group still hangs. In
             // arcade the ceiling is the rock sprite. In classic it is the top of the screen: at
             // height 800, 800 - 80 - 800*SIZEY/2 gives about 697.5 px.
@@ -1245,24 +1245,24 @@ public class GameLoop implements Screen {
                 - Gdx.graphics.getHeight()
                 * 0.05f
                 - Gdx.graphics.getHeight() * SIZEY / 2) {
-              flag = true;
+              hanging = true;
             } else if (bubblesToFall[k].getY() >= Gdx.graphics.getHeight()
                 - Gdx.graphics.getHeight() * 0.1f - Gdx.graphics.getHeight()
                 * SIZEY / 2) {
-              flag = true;
+              hanging = true;
             }
           }
 
           // A hanging group is taken back off the fall list, so dropIndex returns to where it was
           // before recDrop.
-          if (flag) {
-            for (int k = tmp; k < dropIndex; k++) {
+          if (hanging) {
+            for (int k = groupStart; k < dropIndex; k++) {
               bubblesToFall[k] = null;
             }
-            dropIndex = tmp;
+            dropIndex = groupStart;
           } else {
 
-            for (int k = tmp; k < dropIndex; k++) {
+            for (int k = groupStart; k < dropIndex; k++) {
               // nextFloat() lies in [0,1), so % 0.3f lies in [0,0.3). Fall speed is between
               // SPEED/10 and 0.12*SPEED downward. Sideways drift is at most ±0.4*SPEED.
               bubblesToFall[k].setSpeedY(-Bubble.SPEED / 10f
@@ -1276,8 +1276,8 @@ public class GameLoop implements Screen {
 
       // The last wave has popped. Ending the pop phase lets update() check for a cleared level and
       // ask for a new ball. No ball is requested while one already waits in the launcher.
-      if (tmpIndex == highestDistance) {
-        tmpIndex = 0;
+      if (wavesPopped == highestDistance) {
+        wavesPopped = 0;
         btdIndex = 0;
         if (!bubbleInPlace) {
           createBubble = true;
@@ -1291,23 +1291,23 @@ public class GameLoop implements Screen {
    * finished, so a late particle is never cut short.
    */
   protected void updateParticles() {
-    boolean tmp = false;
+    boolean running = false;
     for (int i = 0; i < ptdIndex; i++) {
       // The list holds at most 256 entries. Going past it is reported and the list is kept.
       if (i >= 256) {
         KaniAnalytics.sendGoogleAnalyticsEventNew("ERROR", "INDEX_TOO_BIG", "i_" + i, 1);
-        tmp = true;
+        running = true;
         break;
       }
       expParticle particle = particlesInGame[particlesToDraw[i]];
       if (particle != null) {
         if (!particle.update()) {
           // All particles have not ended
-          tmp = true;
+          running = true;
         }
       }
     }
-    if (!tmp) { // When all particles have update()'ed before next render-call
+    if (!running) { // When all particles have update()'ed before next render-call
       ptdIndex = 0;
     } // => there is no need to buffer them.
   }
@@ -1318,7 +1318,7 @@ public class GameLoop implements Screen {
    * nothing is left falling.
    */
   protected void updateFallingBubbles() {
-    boolean flag = false;
+    boolean falling = false;
     int i;
     for (i = 0; i < dropIndex; i++) {
       if (bubblesToFall[i] != null) {
@@ -1331,7 +1331,7 @@ public class GameLoop implements Screen {
           if (bubbles.contains(bubblesToFall[i])
               && bubblesToFall[i].getY() > Gdx.graphics.getHeight()
               * SIZEY * 2.5f) {
-            flag = true;
+            falling = true;
           } else if (!bubbles.contains(bubblesToFall[i])) {
             bubblesToFall[i] = null;
           }
@@ -1412,7 +1412,7 @@ public class GameLoop implements Screen {
       }
     }
 
-    if (!flag) {
+    if (!falling) {
       // No bubbles are falling any more
       dropIndex = 0;
       for (i = 0; i < 256; i++) {
@@ -1554,15 +1554,15 @@ public class GameLoop implements Screen {
    */
   public void dispose() {
     // Save settings
-    Scores tmp = new Scores();
+    Scores scores = new Scores();
     if (nameToSave == null) {
-      nameToSave = tmp.getSettings().oldName;
+      nameToSave = scores.getSettings().oldName;
     }
     if (bg == null)
-      tmp.saveSettingsWithName(Sounds.soundsOn, Sounds.musicOn, false,
+      scores.saveSettingsWithName(Sounds.soundsOn, Sounds.musicOn, false,
           nameToSave, vibraOn);
     else
-      tmp.saveSettingsWithName(Sounds.soundsOn, Sounds.musicOn, true,
+      scores.saveSettingsWithName(Sounds.soundsOn, Sounds.musicOn, true,
           nameToSave, vibraOn);
 
     for (int i = 0; i < textures.length; i++) {
@@ -1577,32 +1577,32 @@ public class GameLoop implements Screen {
   private void createNewBubble() {
     int j;
 
-    int PROPABILITY = 5;
+    int specialChance = 5;
 
     if (this instanceof ArcadeMode) {
-      PROPABILITY *= 3;
+      specialChance *= 3;
     }
 
     // nextInt(101) returns 0..100, so a special ball comes with chance 5/101 in classic and 15/101
     // in arcade. Pending chainsaws are served before any normal ball.
-    if (generator.nextInt(101) >= PROPABILITY && chainsawNext == 0)
+    if (generator.nextInt(101) >= specialChance && chainsawNext == 0)
     // Creates a new normal bubble
     {
-      ArrayList<String> tmp = new ArrayList<String>();
+      ArrayList<String> boardColours = new ArrayList<String>();
       // Only colours still resting on the board are offered, leaving out the launcher ball. A
       // colour whose every bubble is falling is removed, so the player is never handed a colour
       // with nothing to hit.
       for (j = 0; j < bubbles.size() - 1; j++) {
         if (bubbles.get(j).getSpeedY() == 0.0F
-            && !tmp.contains(bubbles.get(j).getColour())) {
-          tmp.add(bubbles.get(j).getColour());
+            && !boardColours.contains(bubbles.get(j).getColour())) {
+          boardColours.add(bubbles.get(j).getColour());
         }
       }
 
-      for (j = 0; j < tmp.size(); j++) {
+      for (j = 0; j < boardColours.size(); j++) {
         int amount = 0;
         for (int k = 0; k < bubbles.size(); k++) {
-          if (bubbles.get(k).getColour().equals(tmp.get(j))) {
+          if (bubbles.get(k).getColour().equals(boardColours.get(j))) {
             amount++;
           }
         }
@@ -1610,23 +1610,23 @@ public class GameLoop implements Screen {
           if (bubblesToFall[k] == null) {
             break;
           }
-          if (bubblesToFall[k].getColour().equals(tmp.get(j))) {
+          if (bubblesToFall[k].getColour().equals(boardColours.get(j))) {
             amount--;
           }
         }
 
         if (amount <= 0) {
-          tmp.remove(j);
+          boardColours.remove(j);
           j--;
         }
       }
 
       // With no colour left there is no new ball, and ballsLeft stays the same.
-      if (tmp.size() == 0) {
+      if (boardColours.size() == 0) {
         return;
       }
 
-      nextBubble = tmp.get(generator.nextInt(tmp.size()));
+      nextBubble = boardColours.get(generator.nextInt(boardColours.size()));
 
       for (j = 0; j < size; j++) {
         if (nextBubble.equals(colour[j])) {
@@ -1692,9 +1692,9 @@ public class GameLoop implements Screen {
     Bubble u;
     // A start bubble already queued by an earlier search pops one wave later than a fresh one.
     if (bubble.distance == -1) {
-      bubble.distance = tmpIndex + 1;
+      bubble.distance = wavesPopped + 1;
     } else {
-      bubble.distance = tmpIndex + 2;
+      bubble.distance = wavesPopped + 2;
     }
     bubble.setReady();
     Q.add(bubble); // Start from the given bubble
@@ -1717,8 +1717,8 @@ public class GameLoop implements Screen {
       // popped
       btdIndex++;
 
-      // The largest distance marks the last wave. destroyBubbles ends the pop phase when tmpIndex
-      // reaches it.
+      // The largest distance marks the last wave. destroyBubbles ends the pop phase when
+      // wavesPopped reaches it.
       if (u.distance > highestDistance) {
         highestDistance = u.distance;
       }
@@ -1744,16 +1744,16 @@ public class GameLoop implements Screen {
     // A bomb and all of its neighbours pop together in the first wave, whatever their colour.
     bubblesToDestroy[btdIndex] = bubble;
     btdIndex++;
-    bubble.distance = tmpIndex + 1;
+    bubble.distance = wavesPopped + 1;
 
     for (int k = 0; k < bubble.getBubbles().size(); k++) {
       bubblesToDestroy[btdIndex] = bubble.getBubbles().get(k);
       btdIndex++;
-      bubble.getBubbles().get(k).distance = tmpIndex + 1;
+      bubble.getBubbles().get(k).distance = wavesPopped + 1;
     }
 
-    if (highestDistance < tmpIndex + 1) {
-      highestDistance = tmpIndex + 1;
+    if (highestDistance < wavesPopped + 1) {
+      highestDistance = wavesPopped + 1;
     }
   }
 
@@ -1764,31 +1764,31 @@ public class GameLoop implements Screen {
     bubblesToDestroy[btdIndex] = bubble;
     bubble.setReady();
     btdIndex++;
-    bubble.distance = tmpIndex + 1;
+    bubble.distance = wavesPopped + 1;
 
-    if (highestDistance < tmpIndex + 1) {
-      highestDistance = tmpIndex + 1;
+    if (highestDistance < wavesPopped + 1) {
+      highestDistance = wavesPopped + 1;
     }
 
     for (int i = 0; i < bubble.getBubbles().size(); i++) {
-      int tmp = btdIndex;
+      int searchStart = btdIndex;
       bfDestroy(bubble.getBubbles().get(i));
       // The search added fewer than two bubbles. The lone bubble is dropped from the list unless
       // another rainbow neighbour has the same colour. For example, next to one red and two
       // greens, the red stays and the greens pop.
-      if (tmp + 2 > btdIndex) {
+      if (searchStart + 2 > btdIndex) {
         // One ball only, do not destroy it unless more nearby
-        boolean flag = true;
+        boolean lone = true;
         for (int j = 0; j < bubble.getBubbles().size(); j++) {
           if (i != j
               && (bubble.getBubbles().get(j).getColour()
               .equals(bubble.getBubbles().get(i)
                   .getColour()))) {
-            flag = false;
+            lone = false;
           }
         }
-        if (flag) {
-          btdIndex = tmp;
+        if (lone) {
+          btdIndex = searchStart;
         }
       }
     }
@@ -1806,9 +1806,9 @@ public class GameLoop implements Screen {
           && bubbles.get(k).distance == -1) {
         bubblesToDestroy[btdIndex] = bubbles.get(k);
         btdIndex++;
-        bubbles.get(k).distance = tmpIndex + 1;
-        if (highestDistance < tmpIndex + 1) {
-          highestDistance = tmpIndex + 1;
+        bubbles.get(k).distance = wavesPopped + 1;
+        if (highestDistance < wavesPopped + 1) {
+          highestDistance = wavesPopped + 1;
         }
       }
     }
@@ -1816,7 +1816,7 @@ public class GameLoop implements Screen {
         && !bubbles.get(bubbles.size() - 1).getColour().equals("CHAINSAW")) {
       bubblesToDestroy[btdIndex] = bubbles.get(bubbles.size() - 1);
       btdIndex++;
-      bubbles.get(bubbles.size() - 1).distance = tmpIndex + 1;
+      bubbles.get(bubbles.size() - 1).distance = wavesPopped + 1;
 
       createBubble = true;
       ballInAir = false;

@@ -49,7 +49,7 @@ public class MainMenu implements Screen {
 	private Button				musicButton;
 	private Button				soundButton;
 	private Button				adFreeButton = null;
-	private float               tmpTimer;
+	private float               adFreePressTime;
 	private Scores.GameSettings settings;
 	private Sprite[]			globalRanks;
 	private boolean				globalButtonPressed;
@@ -135,19 +135,19 @@ public class MainMenu implements Screen {
 		highScores.loadScores();
 		highScores.loadArcadeScores();
 		
-		String tmp = Localization.get("normalgame");
-		String tmp2 = Localization.get("arcadegame");
-		String tmp3 = Localization.get("normalglobal");
-		String tmp4 = Localization.get("arcadeglobal");
+		String classicScores = Localization.get("normalgame");
+		String arcadeScores = Localization.get("arcadegame");
+		String classicGlobal = Localization.get("normalglobal");
+		String arcadeGlobal = Localization.get("arcadeglobal");
 		// Both score lists must hold at least ten entries, or get(i) throws.
 		for(int i=0;i<10;i++) {
-			tmp += highScores.getScores().get(i).getScore() + " - " + highScores.getScores().get(i).getName() + "\n";
-			tmp2 += highScores.getArcadeScores().get(i).getScore() + " - " + highScores.getArcadeScores().get(i).getName() + "\n";
+			classicScores += highScores.getScores().get(i).getScore() + " - " + highScores.getScores().get(i).getName() + "\n";
+			arcadeScores += highScores.getArcadeScores().get(i).getScore() + " - " + highScores.getArcadeScores().get(i).getName() + "\n";
 		}
-		hsScroll.write(tmp);
-		hsScroll.write2(tmp2);
-		hsScroll.write3(tmp3);
-		hsScroll.write4(tmp4);
+		hsScroll.write(classicScores);
+		hsScroll.write2(arcadeScores);
+		hsScroll.write3(classicGlobal);
+		hsScroll.write4(arcadeGlobal);
 		
 		if(!settings.soundson)
 			Sounds.soundsOn = false;
@@ -197,7 +197,7 @@ public class MainMenu implements Screen {
 		if (!TextureManager.noAdVersion) {
 		    System.out.println("################## NOADVERSION = FALSE!!! ");
 			adFreeButton = new Button(TextureManager.GETADFREE, TextureManager.GETADFREEPRESSED, ratex*1.2f, ratey*1.2f, Gdx.graphics.getWidth()*0.65f, Gdx.graphics.getHeight()*0.09f, false);
-			tmpTimer = 0;
+			adFreePressTime = 0;
 		} else {
 		    System.out.println("################## NOADVERSION = TRUE!!! ");
 		}
@@ -214,11 +214,11 @@ public class MainMenu implements Screen {
 
 		// While the ad screen is open, it receives every update and the menu is frozen.
 		if(adScreen == null) {
-	        // tmpTimer is set to 0.25 in buttonPressed. The ad-free button shows as pressed until
-	        // the timer runs out.
-	        if(tmpTimer > 0 && adFreeButton != null) {
-	            tmpTimer -= Gdx.graphics.getDeltaTime();
-	            if(tmpTimer <= 0)
+	        // adFreePressTime is set to 0.25 in buttonPressed. The ad-free button shows as pressed
+	        // until the timer runs out.
+	        if(adFreePressTime > 0 && adFreeButton != null) {
+	            adFreePressTime -= Gdx.graphics.getDeltaTime();
+	            if(adFreePressTime <= 0)
 	                adFreeButton.setUnpressed();
 	        }
 	        
@@ -231,15 +231,15 @@ public class MainMenu implements Screen {
     			highScores.loadGlobalScores();
     			highScores.loadGlobalAmScores();
     			
-    			String tmp3 = Localization.get("normalglobal");
-    			String tmp4 = Localization.get("arcadeglobal");
+    			String classicGlobal = Localization.get("normalglobal");
+    			String arcadeGlobal = Localization.get("arcadeglobal");
     			// This also needs ten entries in each global list.
     			for(int i=0;i<10;i++) {
-    				tmp3 += highScores.getGlobalScores().get(i).getScore() + " - " + highScores.getGlobalScores().get(i).getName() + "\n";
-    				tmp4 += highScores.getGlobalAmScores().get(i).getScore() + " - " + highScores.getGlobalAmScores().get(i).getName() + "\n";
+    				classicGlobal += highScores.getGlobalScores().get(i).getScore() + " - " + highScores.getGlobalScores().get(i).getName() + "\n";
+    				arcadeGlobal += highScores.getGlobalAmScores().get(i).getScore() + " - " + highScores.getGlobalAmScores().get(i).getName() + "\n";
     			}
-    			hsScroll.write3(tmp3);
-    			hsScroll.write4(tmp4);
+    			hsScroll.write3(classicGlobal);
+    			hsScroll.write4(arcadeGlobal);
     			
     		}
     		
@@ -401,7 +401,7 @@ public class MainMenu implements Screen {
     						aboutVisible = true;
     						break;
     					case 8: //ads away pressed
-    					    if(adFreeButton != null && !TextureManager.noAdVersion && tmpTimer > 0) {
+    					    if(adFreeButton != null && !TextureManager.noAdVersion && adFreePressTime > 0) {
     					        Sounds.playSound(3);
     					        master.getHandler().sendEmptyMessage(BubblesAndroid.REMOVE_ADS);
     					    }
@@ -528,7 +528,7 @@ public class MainMenu implements Screen {
 			return 7;		//about
 		else if(adFreeButton != null && adFreeButton.onPress(x, y)) {
 		    // The 0.25 s timer keeps the pressed image up briefly and also allows case 8 to act.
-		    tmpTimer = 0.25f;
+		    adFreePressTime = 0.25f;
 		    return 8;
 		}
 		return -1;			//nothing
