@@ -22,9 +22,9 @@ final class Games {
 
   private Games() {}
 
+  /** Runs frames until the condition holds, for at most the given seconds of the game's clock. */
   static void waitUntil(Device device, double seconds, BooleanSupplier condition) {
-    long end = System.nanoTime() + (long) (seconds * 1e9);
-    while (!condition.getAsBoolean() && System.nanoTime() < end) device.frame();
+    for (double time = 0; time < seconds && !condition.getAsBoolean(); time += 0.016) device.frame();
     assertTrue("waited " + seconds + " s in vain", condition.getAsBoolean());
   }
 
