@@ -127,11 +127,6 @@ public class MobflowUtil extends Activity {
     		catch (Exception e)
     		{
     			e.printStackTrace();
-    			try
-    			{
-    				return false;
-    			}
-    			catch (Exception e2) {}
     		}
     		
 			
