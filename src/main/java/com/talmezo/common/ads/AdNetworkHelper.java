@@ -34,7 +34,6 @@ public class AdNetworkHelper {
     public enum AdNetwork {
         APPLOVIN, REVMOB, MOBILECORE, APPFLOOD, HITFOX, HEYZAP, CHARTBOOST, STARTAPP, ADMOB, DEFINITI_MEDIA, TAPJOY, ADCOLONY, TAPIT, OGURY
     }
-    ;
 
 
 
