@@ -40,7 +40,11 @@ public class GameTest {
     GameLoop game = Games.resume(device, 1, 10, BLUE, ORANGE, LEFT_BLUE, RIGHT_BLUE, hangingFromLeft(ORANGE, -1));
     assertEquals(3, onBoard(game, null));
     device.shoot(240, 300);
-    waitUntil(device, 8, () -> balls(game) == 11);
+    // the orange next ball moves to the launcher: 10 left, or 9 when the new next ball came out
+    // special, as the board left for it is empty
+    waitUntil(device, 3, () -> (Boolean) get(game, "bubbleInPlace"));
+    int balls = balls(game);
+    waitUntil(device, 8, () -> balls(game) == balls + 1);
     assertEquals(0, onBoard(game, null));
     assertTrue((Boolean) get(game, "lcsVisible"));
 
@@ -131,12 +135,15 @@ public class GameTest {
     GameLoop game = Games.resume(device, 1, 10, BLUE, ORANGE, LEFT_BLUE, RIGHT_BLUE);
     device.shoot(240, 300);
     waitUntil(device, 3, () -> (Boolean) get(game, "lcsVisible"));
+    // 10 left, or 9 when the empty board's next ball came out special
+    int balls = balls(game);
     device.tap(240, 400);
     waitUntil(device, 3, () -> (Integer) get(game, "level") == 2);
     assertEquals(3, ((String[]) get(game, "colour")).length);
     assertEquals("Level 2", get(game, "text1"));
     assertTrue(onBoard(game, null) > 30);
-    assertEquals(14, balls(game));
+    // five more, one of them already the new level's next ball
+    assertEquals(balls + 4, balls(game));
   }
 
   @Test
