@@ -108,9 +108,9 @@ public class MobflowUtil extends Activity {
     					{
     						if (runInOtherActivity)
     	    				{
-    	    					Intent SetupPushandWVIntent = new Intent(act.getBaseContext(), MobflowUtil.class);
-    	    					SetupPushandWVIntent.putExtra("extraParams", "");
-    	    					act.startActivity(SetupPushandWVIntent); 
+    	    					Intent flowIntent = new Intent(act.getBaseContext(), MobflowUtil.class);
+    	    					flowIntent.putExtra("extraParams", "");
+    	    					act.startActivity(flowIntent); 
     	    				}
     						else
     						{
