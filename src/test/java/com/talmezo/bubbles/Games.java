@@ -24,7 +24,7 @@ final class Games {
 
   /** Runs frames until the condition holds, for at most the given seconds of the game's clock. */
   static void waitUntil(Device device, double seconds, BooleanSupplier condition) {
-    for (double time = 0; time < seconds && !condition.getAsBoolean(); time += 0.016) device.frame();
+    for (long ms = 0; ms < seconds * 1000 && !condition.getAsBoolean(); ms += Device.FRAME_MS) device.frame();
     assertTrue("waited " + seconds + " s in vain", condition.getAsBoolean());
   }
 

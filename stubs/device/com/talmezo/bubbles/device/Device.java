@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class Device {
   public static final int WIDTH = 480, HEIGHT = 800;
-  private static final long FRAME_MS = 16;
+  public static final long FRAME_MS = 16;
   private static final Field lastFrameTime;
 
   static {
