@@ -58,6 +58,12 @@ public class ScoresTest {
         && (Integer) get(device.screen(), "btdIndex") == 0 && (Integer) get(device.screen(), "dropIndex") == 0);
     device.frames(3);
     GameLoop played = (GameLoop) device.screen();
+    if ((Boolean) get(played, "lcsVisible")) {
+      // the shot cleared a small first board: the game goes on to level 2 and is saved there
+      device.tap(240, 400);
+      waitUntil(device, 5, () -> !(Boolean) get(played, "fadeVisible") && (Boolean) get(played, "bubbleInPlace"));
+    }
+    Object level = get(played, "level");
     List<String> board = board(played);
     Object balls = get(played, "ballsLeft"), text2 = get(played, "text2");
     String next = ((Bubble) get(played, "nBubble")).getColour();
@@ -66,7 +72,7 @@ public class ScoresTest {
     assertTrue((Boolean) get(get(device.screen(), "ngPanel"), "resumeActive"));
     GameLoop resumed = Games.resumeFromMenu(device);
     assertEquals(board, board(resumed));
-    assertEquals(1, get(resumed, "level"));
+    assertEquals(level, get(resumed, "level"));
     assertEquals(balls, get(resumed, "ballsLeft"));
     assertEquals(text2, get(resumed, "text2"));
     assertEquals(next, ((Bubble) get(resumed, "nBubble")).getColour());
